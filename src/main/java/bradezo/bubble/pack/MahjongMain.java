@@ -593,9 +593,9 @@ public class MahjongMain extends Activity {
     		// other position with no pair left offers a redeal through noMoveLeftQuestion.
     		if(mMemory.getUndoCount() == MahjongUtils.DIE_COUNT * 2) {
 				CurLevel++;
-				// CurLevel wraps to 0 only once it exceeds the level table length. LastOpenLevel
+				// CurLevel wraps to 0 once it reaches the level table length. LastOpenLevel
 				// is then saved so the level list can unlock it.
-				if (CurLevel > MahjongData.level.length)
+				if (CurLevel >= MahjongData.level.length)
 					CurLevel = 0;
 				
 				if (CurLevel > LastOpenLevel){
