@@ -164,13 +164,8 @@ public class GomokuConnect5 {
 	 * 
 	 * @return true if the player made a valid move return false otherwise.
 	 */
-	static boolean yourMove() {
-		int x, y;
-
-		x = lastPlayerMoveX;
-		y = lastPlayerMoveY;
-
-		if (x < 1 || x > 30 || y < 1 || y > 30) {
+	static boolean yourMove(int x, int y) {
+		if (x < 1 || x > GomokuView.BoardWidth || y < 1 || y > GomokuView.BoardHeight) {
 			return (false);
 		} else {
 
@@ -178,6 +173,8 @@ public class GomokuConnect5 {
 				return (false);
 
 			MakeMark(x, y, MARKX);
+			lastPlayerMoveX = x;
+			lastPlayerMoveY = y;
 		}
 
 		return true;
@@ -670,8 +667,8 @@ public class GomokuConnect5 {
 	public static void NewGame() {
 		int x, y;
 
-		for (x = 1; x < GomokuView.BoardWidth + 1; x++) {
-			for (y = 1; y < GomokuView.BoardHeight + 1; y++) {
+		for (x = 0; x < 32; x++) {
+			for (y = 0; y < 32; y++) {
 				Board[x][y][0] = EMPTY;
 			}
 		}
@@ -697,6 +694,7 @@ public class GomokuConnect5 {
 		starty = GomokuView.BoardHeight / 2;
 		endx = GomokuView.BoardWidth / 2;
 		endy = GomokuView.BoardHeight / 2;
+		lastComputeMoveX = lastComputeMoveY = lastPlayerMoveX = lastPlayerMoveY = 0;
 		status = PLAYING;
 	}
 
@@ -710,9 +708,7 @@ public class GomokuConnect5 {
 		int xx, yy;
 		xx = x / GomokuMain.cell_width;
 		yy = y / GomokuMain.cell_height;
-		lastPlayerMoveX = xx + 1;
-		lastPlayerMoveY = yy + 1;
-		if (yourMove()) {
+		if (yourMove(xx + 1, yy + 1)) {
 
 			ChkWin(1);
 			if (status == PLAYING) {
