@@ -149,10 +149,9 @@ public class Puzzle8View extends View {
             int y = rand.nextInt(Height);
 
             int ind_x = x / OneRowWidth;
-            // Subtracts the ad height as the touch handler does, so both map a point to a cell the
-            // same way; a negative or too-large row is caught inside isNearEmptyPlace, which then
-            // returns false.
-            int ind_y = (y-Puzzle8Main.adparams_height) / OneColHeight;
+            // Maps a point to a cell the way the tiles are drawn, as the touch handler does; a
+            // too-large row is caught inside isNearEmptyPlace, which then returns false.
+            int ind_y = y / OneColHeight;
 
             if( isNearEmptyPlace(ind_x, ind_y) )
             {
@@ -399,7 +398,7 @@ public class Puzzle8View extends View {
 			case MotionEvent.ACTION_UP:
                 // Only releases move tiles; down and move events just cause a redraw.
                 int ind_x = x/OneRowWidth;
-                int ind_y = (y-Puzzle8Main.adparams_height)/OneColHeight;
+                int ind_y = y/OneColHeight;
 
                 try {
                     if( isNearEmptyPlace(ind_x, ind_y) )

@@ -635,8 +635,8 @@ public class RotateMain extends Activity  {
     		levels.isLevelChanged = true;
     	}
 
-    	// ActiveImage is not updated here, so the tip dialog keeps the picture from onCreate while
-    	// ActiveInd moves on.
+    	// ActiveImage is not set here: SetOncePicture picks it from ActiveInd, so the tip dialog
+    	// shows the new level's picture.
     	ColPref = level[CurLevel][0];
         RowPref = level[CurLevel][1];
         ActiveInd++;
