@@ -593,9 +593,9 @@ public class MatchMain extends Activity {
         super.onDestroy();
         try {
             AnalyticsMainApp.editor.putInt("MatchLastOpenLevel", LastOpenLevel);
-            // Best scores are saved under keys numbered from 1, but the last entry in the level
-            // table is never stored.
-            for (int i = 0; i < level.length - 1; i++)
+            // Best scores are saved under keys numbered from 1, one for every entry in the level
+            // table.
+            for (int i = 0; i < level.length; i++)
                 AnalyticsMainApp.editor.putInt("MatchBestScoreLevel" + (i + 1), BestScoreLevel[i]);
             AnalyticsMainApp.editor.commit();
             System.gc();

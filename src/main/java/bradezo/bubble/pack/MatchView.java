@@ -131,8 +131,8 @@ public class MatchView extends View {
                 try {
                     // Dividing by the cell size gives row and column. A touch outside the table
                     // throws ArrayIndexOutOfBoundsException, which is caught below. A touch above
-                    // the table gives a negative y, and that also lands out of range.
-                    if (MatchMain.cardsState[y / MatchMain.CellHeight][x / MatchMain.CellWidth] == MatchMain.CARD_STATE.SHIRT) {
+                    // the table gives a negative y and is ignored.
+                    if (y >= 0 && MatchMain.cardsState[y / MatchMain.CellHeight][x / MatchMain.CellWidth] == MatchMain.CARD_STATE.SHIRT) {
                         // When three cards are already face up and the one-second delay has not
                         // yet run, a new click settles them at once. checkCards() then runs on the
                         // UI thread without taking the lock.

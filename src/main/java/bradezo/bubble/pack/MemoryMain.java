@@ -663,11 +663,10 @@ public class MemoryMain extends Activity {
 		
 		try
 		{
-			// Scores are saved under 1-based keys, "BestScoreLevel1" upward, for indices 0 to
-			// level.length-2.
+			// Scores are saved under 1-based keys, "BestScoreLevel1" upward, for every level.
 			AnalyticsMainApp.editor.putInt("LastOpenLevel", LastOpenLevel);
 						
-			for (int i = 0; i< level.length-1;i++)
+			for (int i = 0; i< level.length;i++)
 			{
 				AnalyticsMainApp.editor.putInt("BestScoreLevel"+(i+1),BestScoreLevel[i]);
 			}

@@ -200,7 +200,7 @@ public class MemoryView extends View {
 
    /**
     * Only ACTION_UP acts. y is taken relative to the grid top, so a touch above it gives a
-    * negative row and lands in the out-of-bounds catch.
+    * negative y and is ignored; one past the grid lands in the out-of-bounds catch.
     */
    @Override public boolean onTouchEvent(MotionEvent event) 
    {
@@ -211,7 +211,7 @@ public class MemoryView extends View {
            case MotionEvent.ACTION_UP:
         	   try
         	   {
-	        	   if(MemoryMain.cardsState[y / MemoryMain.CellHeight][x / MemoryMain.CellWidth] == CARD_STATE.SHIRT)
+	        	   if(y >= 0 && MemoryMain.cardsState[y / MemoryMain.CellHeight][x / MemoryMain.CellWidth] == CARD_STATE.SHIRT)
 	        	   {
 		        	   // A third tap before the timer fires settles the open pair at once, so play
 		        	   // does not wait the full second.

@@ -115,13 +115,15 @@ public class RepeatView extends View {
 		  int action = e.getAction();
 		  int curX = (int) e.getX();
 		  // Touch Y is made relative to the top of the grid, so taps above Y_Start give negative
-		  // values.
+		  // values, which are ignored.
 		  int curY = (int) e.getY() - RepeatMain.Y_Start;
 		  switch (action) {
 		   case MotionEvent.ACTION_UP:
 		   	  try{
 		   	   // Integer division maps pixels to cells. For example, curY=250 with CellHeight=100
 		   	   // gives row 2.
+		   	   if (curY < 0)
+		   	   	break;
 		   	   cardRow = curY / RepeatMain.CellHeight;
 		       cardCol = curX / RepeatMain.CellWidth;
 		   	   UpdateCardsHandler.checkCards();
