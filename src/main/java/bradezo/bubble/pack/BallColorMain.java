@@ -490,6 +490,7 @@ public class BallColorMain extends Activity {
 		try{
 			NumberEnemies = level[CurLevel][NUMBER_OF_BALL];
 			ActiveBalls = level[CurLevel][ACTIVE_BALL];
+			VelocityCoef = level[CurLevel][SPEED_OF_BALL] * (GetScreenResolution.GetDispMetrics().widthPixels>480 ? 2 : 1);
 			for (int i = 0; i < pumpkins.size(); i++) {
 				BallsCnt[i] = 0;
 			}

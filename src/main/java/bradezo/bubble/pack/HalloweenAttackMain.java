@@ -357,6 +357,7 @@ public class HalloweenAttackMain extends Activity {
 	{
 		NumberEnemies = level[CurLevel][NUMBER_OF_ENEMY];
     	MaxSteps = level[CurLevel][PLAYER_TURNS];
+    	VelocityCoef = level[CurLevel][SPEED_OF_ENEMY] * (GetScreenResolution.GetDispMetrics().widthPixels>480 ? 2 : 1);
     	steps=0;
     	// The view thread is stopped and then restarted, so the new counts apply from a fresh run.
     	HalloweenAttackView.StopThread();

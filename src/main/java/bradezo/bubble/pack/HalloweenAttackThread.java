@@ -148,7 +148,7 @@ public class HalloweenAttackThread extends Thread {
 		}
 		String s = "Enemies: " + Integer.toString(
 				HalloweenAttackMain.NumberEnemies) + " Steps: " + Integer.toString(
-				HalloweenAttackMain.steps) + " Level: " + Integer.toString(HalloweenAttackMain.CurLevel);
+				HalloweenAttackMain.steps) + " Level: " + Integer.toString(HalloweenAttackMain.CurLevel + 1);
 		c.drawText(s, 0, HalloweenAttackMain.Y_Start-3,HalloweenAttackMain.mPaint);
 	}
 
