@@ -134,8 +134,8 @@ public class ScratchView extends View {
 		return MyContext;
 	}
 	/**
-	 * Returns a recolored copy of b drawn through the color matrix; in color mode the channel
-	 * weights are random, otherwise grayscale weights.
+	 * Returns a recolored copy of b drawn through the color matrix; the three color rows share one
+	 * set of weights, random in color mode, otherwise grayscale weights.
 	 */
 	public Bitmap ConvertToRandomColor(Bitmap b){
 		bitmap=Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888);
@@ -143,15 +143,15 @@ public class ScratchView extends View {
 	    //ColorPotions
 	    if (ScratchMain.PicMode== ScratchMain.PICTURE_MODE.PICTURE_COLOR){
 	        mat[0]=mat[5]=mat[10] = rand.nextFloat();
-	        mat[1]=mat[6]=mat[10] = rand.nextFloat();
-	        mat[2]=mat[7]=mat[10] = rand.nextFloat();
+	        mat[1]=mat[6]=mat[11] = rand.nextFloat();
+	        mat[2]=mat[7]=mat[12] = rand.nextFloat();
 		}
 	    //Black & White
 	    else
 	    {
 	        mat[0]=mat[5]=mat[10] =(float) 0.3;
-	        mat[1]=mat[6]=mat[10] =(float) 0.59;
-	        mat[2]=mat[7]=mat[10] =(float) 0.11;
+	        mat[1]=mat[6]=mat[11] =(float) 0.59;
+	        mat[2]=mat[7]=mat[12] =(float) 0.11;
 	    }
 	    c_filter=new ColorMatrixColorFilter(mat);	    
 	    p.setColorFilter(c_filter);	    
