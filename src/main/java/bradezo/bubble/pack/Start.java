@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -123,7 +124,7 @@ public class Start extends Activity {
 
 	/** Reads back what the games save in their onDestroy, and allocates the card tables. */
 	private void readProgress() {
-		android.content.SharedPreferences s = AnalyticsMainApp.settings;
+		SharedPreferences s = AnalyticsMainApp.settings;
 		CountToNextInterstitialShow = s.getInt("CountToNextInterstitialShow", 3);
 
 		MemoryMain.LastOpenLevel = s.getInt("LastOpenLevel", 0);
