@@ -72,10 +72,10 @@ public class BallColorView extends SurfaceView implements SurfaceHolder.Callback
 				return;
 
 			// Starts only a thread that has never run; a Thread cannot be restarted once it has
-			// finished.
+			// finished. A later size change only updates the size for the next level's balls.
+			thread.setSurfaceSize(width, height);
 			if (thread.getState() == Thread.State.NEW) {
 
-				thread.setSurfaceSize(width, height);
 				thread.doStart();
 				thread.start();
 			}

@@ -609,8 +609,8 @@ public class GomokuConnect5 {
 	 */
 	static void ComputerMove() {
 
-		// -300000 is below any rating, so the first square scanned is always taken as the starting
-		// best.
+		// -300000 is below any rating, so the first empty board square scanned is always taken as
+		// the starting best.
 		int[] maxx = { -300000, -300000 }, ax = { 1, 1 }, ay = { 1, 1 };
 
 		int i, j, scorecomputer, scoreplayer;
@@ -643,9 +643,9 @@ public class GomokuConnect5 {
 		for (i = (startx - 3) - 1; i < (endx + 3) + 1; i++)
 			for (j = (starty - 3) - 1; j < (endy + 3) + 1; j++) {
 
-				// pick the highest rated square, ties are broken at random
-				if (PointBoard[i][j] > maxx[0]
-						|| (PointBoard[i][j] == maxx[0] && Math.random() < 0.5)) {
+				// pick the highest rated empty square of the board, ties are broken at random
+				if (Board[i][j][0] == EMPTY && i <= GomokuView.BoardWidth && j <= GomokuView.BoardHeight
+						&& (PointBoard[i][j] > maxx[0] || (PointBoard[i][j] == maxx[0] && Math.random() < 0.5))) {
 
 					maxx[0] = PointBoard[i][j];
 

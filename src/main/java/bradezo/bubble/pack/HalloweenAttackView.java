@@ -50,7 +50,10 @@ public class HalloweenAttackView extends SurfaceView implements SurfaceHolder.Ca
 
 	public static void RestartThread(){
 		thread.doStart();
-		thread.start();
+		// The render loop itself calls this on a level change, and doStart keeps it running; only
+		// a thread that has never run is started.
+		if (thread.getState() == Thread.State.NEW)
+			thread.start();
 	}
 
 	@Override
@@ -61,10 +64,10 @@ public class HalloweenAttackView extends SurfaceView implements SurfaceHolder.Ca
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		try {
-			// Thread.start may be called only once; later size changes are ignored, so the first
-			// reported size is kept.
+			// Thread.start may be called only once; a later size change only updates the size, which
+			// the next level's pumpkins are placed in.
+			thread.setSurfaceSize(width, height);
 			if (thread.getState() == Thread.State.NEW) {
-				thread.setSurfaceSize(width, height);
 				thread.doStart();
 				thread.start();
 			}

@@ -490,7 +490,14 @@ public class SokobanMain extends Activity {
 		// Leaving the game counts as one call toward the interstitial counter and may show an ad.
 		ShowInterstitial();
 
-		view = null;
+		// The statics let go of this screen, unless a newer game screen has taken them over.
+		if (activity == this) {
+			activity = null;
+			view = null;
+			restartButton = backButton = null;
+			interstitialAdDialog = null;
+			AdmobInterstitial = null;
+		}
 
 		super.onDestroy();
 		try {
