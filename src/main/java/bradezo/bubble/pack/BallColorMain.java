@@ -394,8 +394,7 @@ public class BallColorMain extends Activity {
 	        mPaint.setTextSize(25 * getResources().getDisplayMetrics().density); 
 	        mPaint.setColor(Color.RED);
 	        
-			// CurLevel must be a valid row of level. Move2NextLevel increments it without any
-			// upper bound.
+			// CurLevel must be a valid row of level. Move2NextLevel wraps it to 0 after the last row.
 			NumberEnemies = level[CurLevel][NUMBER_OF_BALL];
 			ActiveBalls = level[CurLevel][ACTIVE_BALL];
 			if (GetScreenResolution.GetDispMetrics().widthPixels>480)
@@ -476,6 +475,8 @@ public class BallColorMain extends Activity {
 	public void Move2NextLevel() {
 		
 		CurLevel++;
+		if (CurLevel >= level.length)
+			CurLevel = 0;
 
 		// Unlocking progress only moves forward. Replaying an earlier level never lowers
 		// LastOpenLevel.
@@ -516,7 +517,10 @@ public class BallColorMain extends Activity {
 		try {
 			super.onDestroy();
 
-			BallColorView.StopThread();
+			// The thread, paints and bitmaps are shared, so only the game opened last frees them:
+			// an earlier one that closes late leaves them to the new one.
+			if (activity == this)
+				BallColorView.StopThread();
 	
 			if(admob_adview!=null)
 				admob_adview.destroy();
@@ -524,13 +528,13 @@ public class BallColorMain extends Activity {
 			// Leaving the game counts toward the interstitial countdown.
 			ShowInterstitial();
 			
-			mPaint=null;
-			paint=null;
+			if (activity == this)
+				mPaint = paint = null;
 			if (tmr != null) {
 				tmr.stop();
 				tmr = null;
 			}
-			if (pumpkins!=null){
+			if (pumpkins!=null && activity == this){
 				for (int i = 0; i < pumpkins.size(); i++) {
 					// This relies on every bitmap slot having been filled in onCreate. A null slot
 					// throws, and the catch below then skips saving the unlocked level.
@@ -540,7 +544,8 @@ public class BallColorMain extends Activity {
 				
 				pumpkins = null;
 			}
-			BallColorView.Free();
+			if (activity == this)
+				BallColorView.Free();
 			
 			AnalyticsMainApp.editor.putInt("CountLastOpenLevel", LastOpenLevel);
 			AnalyticsMainApp.editor.commit();

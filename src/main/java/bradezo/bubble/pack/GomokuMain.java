@@ -371,10 +371,12 @@ public class GomokuMain extends Activity{
 								{
 									if (GomokuMain.GameState == GAME_STATE_PLAYER_WIN)
 									{
+										if (sound != null) sound.release();
 										sound = MediaPlayer.create(GomokuView.GetContext(), R.raw.win);
 										if (sound != null) sound.start();
 									} else if (GomokuMain.GameState == GAME_STATE_COMP_WIN)
 									{
+										if (sound != null) sound.release();
 										sound = MediaPlayer.create(GomokuView.GetContext(), R.raw.lost);
 										if (sound != null) sound.start();
 									}
@@ -602,9 +604,12 @@ public class GomokuMain extends Activity{
 		super.onDestroy();
 
 		// The shared static bitmaps and views are freed and cleared after super.onDestroy, so they
-		// do not outlive the activity.
-		if(mPuzzleView!=null){mPuzzleView.FreeRes(); mPuzzleView = null;}
+		// do not outlive the activity. A game that closes after a newer one has opened leaves them
+		// to that one.
+		if(activity==this&&mPuzzleView!=null){mPuzzleView.FreeRes(); mPuzzleView = null;}
 		if(myTimer!=null){myTimer.stop(); myTimer = null;}
+		if(sound!=null){sound.release(); sound = null;}
+		if(activity!=this)return;
 		if(Background!=null){Background.recycle(); Background = null;}
 		if(xImg!=null){xImg.recycle(); xImg = null;}
 		if(oImg!=null){oImg.recycle(); oImg = null;}

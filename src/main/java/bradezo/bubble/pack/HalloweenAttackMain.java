@@ -345,6 +345,8 @@ public class HalloweenAttackMain extends Activity {
 	{
 		// The level is advanced first, so the new CurLevel is compared with LastOpenLevel.
 		CurLevel++;
+		// After the last row play starts again from the first level.
+		if (CurLevel>=level.length) CurLevel = 0;
 		if (CurLevel>LastOpenLevel)
 		{
 			LastOpenLevel = CurLevel;
@@ -368,13 +370,15 @@ public class HalloweenAttackMain extends Activity {
 	public void onDestroy() {
 		try {
 		super.onDestroy();       
-		// The view thread is stopped before the bitmaps are recycled below.
-		HalloweenAttackView.StopThread();
+		// The view thread is stopped before the bitmaps are recycled below. The thread, paints and
+		// bitmaps are shared, so only the game opened last frees them: an earlier one that closes
+		// late leaves them to the new one.
+		if (activity==this) HalloweenAttackView.StopThread();
 		if (admob_adview!=null) admob_adview.destroy();
 		ShowInterstitial();
-		mPaint=null;
-		paint=null;
-		if (pumpkins!=null)
+		if (activity==this) mPaint=null;
+		if (activity==this) paint=null;
+		if (pumpkins!=null && activity==this)
 		{
 			for (int i=0; i<pumpkins.size(); i++){
 				// The arrays were sized from pumpkins, so this index stays in range while pumpkins
@@ -386,7 +390,7 @@ public class HalloweenAttackMain extends Activity {
 			}
 			pumpkins=null;
 		}
-		HalloweenAttackView.Free();
+		if (activity==this) HalloweenAttackView.Free();
     	//save level status
 		AnalyticsMainApp.editor.putInt("AttackLastOpenLevel", LastOpenLevel);
     	AnalyticsMainApp.editor.commit(); 

@@ -120,9 +120,9 @@ public class HalloweenAttackThread extends Thread {
 		for (int i = 0; i < mPumpkins.size(); i++) {
 				HalloweenAttackObj pumpkin = mPumpkins.get(i);
 			if (pumpkin.dead) {
-				// Removing while indexing forward skips the next element for this frame, and the
-				// removed pumpkin is still drawn once.
-				mPumpkins.remove(pumpkin);
+				// The index steps back so the next pumpkin is not skipped; the removed pumpkin is
+				// still drawn once.
+				mPumpkins.remove(i--);
 			}
 			if (!pumpkin.exploding && !pumpkin.holding)
 			{

@@ -150,9 +150,9 @@ public class MahjongMain extends Activity {
     protected void onDestroy() {
     	
     	// The catch covers mDieImage being shorter than DIE_COUNT. Only the non-null entries are
-    	// recycled.
+    	// recycled, and none when NewGame closed the game before making the array.
     	try {
-    		for (int i=0; i<MahjongUtils.DIE_COUNT; ++i) {
+    		for (int i=0; mDieImage != null && i<MahjongUtils.DIE_COUNT; ++i) {
     			if (mDieImage[i] != null) {
     				mDieImage[i].recycle();
     				mDieImage[i] = null;

@@ -19,6 +19,8 @@ import android.widget.GridView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,10 +38,16 @@ public class ArcadeGamesTest {
 	private static HalloweenAttackThread thread;
 	private static int r; // pumpkin radius: a (2r+1)-square surface puts every pumpkin at (r, r)
 	private static String text;
+	private final List<Float> drawnAt = new ArrayList<Float>(); // left edges of the pumpkins drawn
 	private final Canvas canvas = new Canvas(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)) {
 		@Override
 		public void drawText(String s, float x, float y, Paint p) {
 			text = s;
+		}
+
+		@Override
+		public void drawBitmap(Bitmap b, float left, float top, Paint p) {
+			drawnAt.add(left);
 		}
 	};
 
@@ -109,6 +117,46 @@ public class ArcadeGamesTest {
 	}
 
 	@Test
+	public void winningTheLastLevelStartsAgainFromTheFirst() throws Exception {
+		int last = BallColorMain.level.length - 1;
+		ActivityController<BallColorMain> game = ballCount(last);
+		game.get().mButtons[button(true)].performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, BallColorMain.CurLevel);
+		assertEquals(last, BallColorMain.LastOpenLevel);
+		assertEquals(10, balls());
+		game.pause().stop().destroy();
+
+		last = HalloweenAttackMain.level.length - 1;
+		attack(last);
+		tap(r, r);
+		physics(102);
+		thread.updateScreen(canvas);
+		assertEquals(0, HalloweenAttackMain.CurLevel);
+		assertEquals(last, HalloweenAttackMain.LastOpenLevel);
+		assertEquals(20, HalloweenAttackMain.NumberEnemies);
+	}
+
+	// a game screen destroyed after a new one has opened leaves the shared statics to the new one
+	@Test
+	public void anEarlierGameClosingLateLeavesTheNewOneItsPumpkins() throws Exception {
+		ActivityController<BallColorMain> old = open(Start.CHOSED_GAME.COUNT, BallColorMain.class, 0);
+		ActivityController<BallColorMain> game = ballCount(0);
+		old.pause().stop().destroy();
+		game.get().mButtons[button(true)].performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(15, balls());
+		game.pause().stop().destroy();
+
+		ActivityController<HalloweenAttackMain> late = open(Start.CHOSED_GAME.ATTACK, HalloweenAttackMain.class, 0);
+		attack(0);
+		late.pause().stop().destroy();
+		tap(r, r);
+		physics(102);
+		assertEquals(0, HalloweenAttackMain.NumberEnemies);
+	}
+
+	@Test
 	public void anotherColourReplaysTheLevel() {
 		ballCount(0).get().mButtons[button(false)].performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -148,6 +196,17 @@ public class ArcadeGamesTest {
 		assertEquals(1, HalloweenAttackMain.steps);
 		physics(102); // a step to catch fire, one to start burning, 100 to burn out
 		assertEquals(0, HalloweenAttackMain.NumberEnemies);
+	}
+
+	@Test
+	public void aBurningExplosionAfterABurntOutOneIsStillDrawn() throws Exception {
+		attack(0);
+		tap(1000, 1000);
+		physics(1);
+		tap(2000, 2000);
+		physics(100); // the first tap's explosion has burnt out, the second's burns one step more
+		thread.updateScreen(canvas);
+		assertTrue(drawnAt.contains(2000f - 64));
 	}
 
 	@Test

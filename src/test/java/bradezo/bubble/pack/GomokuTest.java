@@ -6,6 +6,7 @@ import static bradezo.bubble.pack.GomokuConnect5.EMPTY;
 import static bradezo.bubble.pack.GomokuConnect5.MARKO;
 import static bradezo.bubble.pack.GomokuConnect5.MARKX;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -93,6 +95,16 @@ public class GomokuTest {
 		assertEquals(MARKO, Board[5][2][0]);
 		assertEquals(1, GomokuConnect5.status);
 		assertEquals(GomokuMain.GAME_STATE_COMP_WIN, GomokuMain.GameState);
+	}
+
+	@Test
+	public void anEarlierGameClosingLateLeavesTheNewOneItsBoard() {
+		ActivityController<GomokuMain> old = Robolectric.buildActivity(GomokuMain.class).setup();
+		open();
+		old.pause().stop().destroy();
+		assertFalse(GomokuMain.xImg.isRecycled());
+		tap(1, 1);
+		assertEquals(MARKX, Board[1][1][0]);
 	}
 
 	@Test

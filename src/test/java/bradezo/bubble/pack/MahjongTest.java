@@ -131,6 +131,14 @@ public class MahjongTest {
 		assertEquals(144, dies(m));
 	}
 
+	// a level with no board closes the game, and closing it must not crash
+	@Test
+	public void levelThatFailsToLoadClosesTheGame() {
+		MahjongMain.CurLevel = MahjongData.level.length;
+		MahjongMain m = Robolectric.buildActivity(MahjongMain.class).setup().pause().stop().destroy().get();
+		assertTrue(m.isFinishing());
+	}
+
 	@Test
 	public void noFreePairAsksToDealAgain() {
 		MahjongMain m = openLevel1();
