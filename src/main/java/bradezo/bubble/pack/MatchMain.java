@@ -303,6 +303,7 @@ public class MatchMain extends Activity {
 
                     backfill_adview = new View(MatchMain.this);
                     l_backfill = (LinearLayout) findViewById(R.id.ad_backfill);
+                    l_backfill.removeAllViews();
                     l_backfill.addView(backfill_adview);
                     l_backfill.getLayoutParams().height = adparams_height;
                     backfill_adview
@@ -531,13 +532,14 @@ public class MatchMain extends Activity {
                             bitmaps = null;
 
                             CurLevel++;
+                            // After the last level play goes back to the first one.
+                            if (CurLevel >= level.length)
+                                CurLevel = 0;
                             if (CurLevel > LastOpenLevel) {
                                 LastOpenLevel = CurLevel;
                                 levels.isLevelChanged = true;
                             }
 
-                            // After the last entry in the level table, this indexing throws, and
-                            // the empty catch below swallows it, so the board stays finished.
                             cols = level[CurLevel][0];
                             rows = level[CurLevel][1];
 
@@ -589,6 +591,8 @@ public class MatchMain extends Activity {
 
         if (admob_adview != null)
             admob_adview.destroy();
+        if (tmr != null)
+            tmr.stop();
         ShowInterstitial();
         super.onDestroy();
         try {

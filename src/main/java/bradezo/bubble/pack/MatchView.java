@@ -183,9 +183,10 @@ public class MatchView extends View {
                                         }
                                     }
                                 };
-                                // A new Timer is made for every full triple, and the field drops
-                                // the old one without cancelling it. free() cancels only the most
-                                // recent timer.
+                                // A new Timer is made for every full triple, and the old one is
+                                // cancelled first. free() cancels the most recent timer.
+                                if (timer != null)
+                                    timer.cancel();
                                 timer = new Timer(false);
                                 timer.schedule(timerTask, 1000);    // 1 second
                             }

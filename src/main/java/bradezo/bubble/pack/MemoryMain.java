@@ -350,6 +350,7 @@ public class MemoryMain extends Activity {
 					
 						backfill_adview = new View(MemoryMain.this);
 						l_backfill = (LinearLayout)findViewById(R.id.ad_backfill);
+						l_backfill.removeAllViews();
 						l_backfill.addView(backfill_adview);
 						l_backfill.getLayoutParams().height = adparams_height;
 						backfill_adview.setBackgroundResource(R.drawable.banner_640_100);
@@ -598,6 +599,9 @@ public class MemoryMain extends Activity {
 					}
 					bitmaps = null;
 					CurLevel++;
+					// After the last level play goes back to the first one.
+					if(CurLevel >= level.length)
+						CurLevel = 0;
 					// Raising LastOpenLevel unlocks the level and flags levels to refresh its
 					// list.
 					if(CurLevel>LastOpenLevel)
@@ -655,6 +659,8 @@ public class MemoryMain extends Activity {
 		if (admob_adview != null) {
 			admob_adview.destroy();
 		}
+		if(tmr!=null)
+			tmr.stop();
 		
 		// Leaving the game counts as one more step towards the next interstitial.
 		ShowInterstitial();

@@ -254,8 +254,10 @@ public class MemoryView extends View {
 				      		   };
 
 				      		   // Each pair gets a new one-shot timer that posts to the handler
-				      		   // after 1000 ms; the earlier timer field is overwritten without
-				      		   // being cancelled.
+				      		   // after 1000 ms; the earlier timer is cancelled first, so a pair
+				      		   // settled early by a third tap cannot resolve this one.
+				      		   if(timer != null)
+				      			   timer.cancel();
 				      		   timer = new Timer(false);
 				      		   timer.schedule(timerTask, 1 * 1000);
 		        		   }

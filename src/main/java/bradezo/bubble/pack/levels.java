@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -275,8 +276,8 @@ public class levels extends Activity {
         unlockBitmap.recycle();
         unlockBitmap = null;
 
-        // Every copy made in getView is recycled, including those of tiles that were rebound while
-        // scrolling.
+        // Every copy still held is recycled; a tile rebound while scrolling recycled its old copy
+        // in getView.
         while (!bmp1.isEmpty()) {
             Bitmap b = bmp1.removeLast();
             b.recycle();
@@ -379,6 +380,12 @@ public class levels extends Activity {
                 imageView.setPadding(2, 2, 2, 2);
             } else {
                 imageView = (ImageView) convertView;
+                // A rebound open tile hands back its numbered copy before a new one is made.
+                Drawable old = imageView.getDrawable();
+                if (old instanceof BitmapDrawable && bmp1.remove(((BitmapDrawable) old).getBitmap())) {
+                    imageView.setImageDrawable(null);
+                    ((BitmapDrawable) old).getBitmap().recycle();
+                }
             }
 
             // Stays 0 for a game not listed, which leaves only the first tile open.
@@ -432,10 +439,11 @@ public class levels extends Activity {
                     } catch (OutOfMemoryError F) {
                         isHomePress = false;
                         finish();
+                        return imageView;
                     }
                 }
-                // getLast must be the copy just added; when both copies have failed it is an older
-                // tile, or the list is empty and this throws.
+                // getLast is the copy just added, since a tile whose copies both failed returns
+                // above.
                 Canvas canvas = new Canvas(bmp1.getLast());
                 Paint paint = new Paint();
                 paint.setColor(Color.BLUE);

@@ -137,6 +137,42 @@ public class CardGamesTest {
 	}
 
 	@Test
+	public void scrollingThePickerBackAndForthKeepsNoMoreTileCopies() {
+		MemoryMain.LastOpenLevel = MemoryMain.level.length - 1;
+		levels picker = Robolectric.buildActivity(levels.class,
+				new Intent().putExtra("Game", Start.CHOSED_GAME.MEMORY.ordinal())).setup().get();
+		GridView grid = (GridView) picker.findViewById(R.id.gridview);
+		int held = 0;
+		for (int n = 0; n < 3; n++) {
+			grid.setSelection(grid.getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idle();
+			grid.setSelection(0);
+			shadowOf(Looper.getMainLooper()).idle();
+			if (n == 0)
+				held = picker.bmp1.size();
+		}
+		assertEquals(held, picker.bmp1.size());
+		assertFalse(tile(grid, 0).isRecycled());
+	}
+
+	@Test
+	public void memoryPairOpenedRightAfterAnEarlySettleStaysUpItsFullSecond() throws InterruptedException {
+		Robolectric.buildActivity(MemoryMain.class, pick(Start.CHOSED_GAME.MEMORY, 0)).setup();
+		List<List<int[]>> g = groups(MemoryMain.cards, MemoryMain.rows, MemoryMain.cols);
+		int[] c = g.get(0).get(1);
+		memoryTap(g.get(0).get(0));
+		memoryTap(g.get(1).get(0));
+		Thread.sleep(700);
+		// the third tap settles the missed pair before its second is up, then a new pair opens
+		memoryTap(c);
+		memoryTap(g.get(1).get(1));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MemoryMain.CARD_STATE.FACE, MemoryMain.cardsState[c[0]][c[1]]);
+		waitUntil(() -> MemoryMain.cardsState[c[0]][c[1]] == MemoryMain.CARD_STATE.SHIRT);
+	}
+
+	@Test
 	public void memoryPairsVanishMissesTurnBackAndAClearedBoardOpensTheNextLevel() throws InterruptedException {
 		Robolectric.buildActivity(MemoryMain.class, pick(Start.CHOSED_GAME.MEMORY, 0)).setup();
 		List<List<int[]>> g = groups(MemoryMain.cards, MemoryMain.rows, MemoryMain.cols);
@@ -212,7 +248,7 @@ public class CardGamesTest {
 	}
 
 	@Test
-	public void lastLevelBestScoresAreReadBackAtTheNextLaunch() throws InterruptedException {
+	public void lastLevelLeadsBackToTheFirstAndItsBestScoreIsReadBackAtTheNextLaunch() throws InterruptedException {
 		int memoryLast = MemoryMain.LastOpenLevel = MemoryMain.level.length - 1;
 		ActivityController<MemoryMain> memory = Robolectric.buildActivity(MemoryMain.class,
 				pick(Start.CHOSED_GAME.MEMORY, memoryLast)).setup();
@@ -222,6 +258,9 @@ public class CardGamesTest {
 				memoryTap(cell);
 		waitUntil(() -> MemoryMain.RemainOpen == 0);
 		tick();
+		tick();
+		assertEquals(0, MemoryMain.CurLevel);
+		assertEquals(MemoryMain.level[0][0] * MemoryMain.level[0][1], MemoryMain.RemainOpen);
 		memory.pause().stop().destroy();
 
 		int matchLast = MatchMain.LastOpenLevel = MatchMain.level.length - 1;
@@ -232,9 +271,14 @@ public class CardGamesTest {
 				matchTap(cell);
 		waitUntil(() -> MatchMain.RemainOpen == 0);
 		tick();
+		tick();
+		assertEquals(0, MatchMain.CurLevel);
+		assertEquals(MatchMain.level[0][0] * MatchMain.level[0][1], MatchMain.RemainOpen);
 		match.pause().stop().destroy();
 
 		Robolectric.buildActivity(Start.class).setup();
+		assertEquals(memoryLast, MemoryMain.LastOpenLevel);
+		assertEquals(matchLast, MatchMain.LastOpenLevel);
 		assertEquals(MemoryMain.level[memoryLast][0] * MemoryMain.level[memoryLast][1] / 2, MemoryMain.BestScoreLevel[memoryLast]);
 		assertEquals(MatchMain.level[matchLast][0] * MatchMain.level[matchLast][1] / 3, MatchMain.BestScoreLevel[matchLast]);
 	}
