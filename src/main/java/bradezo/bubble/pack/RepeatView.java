@@ -141,10 +141,10 @@ public class RepeatView extends View {
     	@Override
         public void handleMessage(Message msg) {
         	synchronized (lock) {
-        	   // This runs on the handler's thread, about 100 ms after a correct tap. It uses the
-        	   // static cardRow and cardCol, so a newer tap before it fires flips that cell
-        	   // instead.
-        	   RepeatMain.cardsState[cardRow][cardCol]
+        	   // This runs on the handler's thread, about 100 ms after a correct tap. The message
+        	   // carries that tap's row and column, so a newer tap does not change which cell
+        	   // flips.
+        	   RepeatMain.cardsState[msg.arg1][msg.arg2]
         	                         = RepeatMain.CARD_STATE.FACE;
         	   RepeatMain.puzzleView.invalidate();
         	   // The level is won once turn reaches the required repeat count for the current
@@ -170,6 +170,9 @@ public class RepeatView extends View {
     			RepeatMain.turn++;
     		    RepeatMain.cardsState[cardRow][cardCol]
     		                        = RepeatMain.CARD_STATE.CORRECT;
+		       	// A non-daemon timer thread is created for every correct tap and ends once its
+		       	// task has run.
+		       	Timer time = new Timer(false);
     		    TimerTask timerTask = new TimerTask() {
 
 	                @Override
@@ -177,13 +180,12 @@ public class RepeatView extends View {
 	                  	  // possible exception
 	                	  try {
 	                	  synchronized (lock) {
-		          	         handler.sendEmptyMessage(0);
+		          	         handler.sendMessage(handler.obtainMessage(0, crdRow, crdCol));
 	                	  }
 	                	  } catch (Exception ex) {}
+	                	  time.cancel();
 	                }
 	          };
-		       	// A non-daemon timer thread is created for every correct tap.
-		       	Timer time = new Timer(false);
 		        time.schedule(timerTask, 100);
     			} else {
     				RepeatMain.lState = RepeatMain.LEVEL_STATE.GAME_OVER;

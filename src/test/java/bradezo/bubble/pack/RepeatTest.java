@@ -15,6 +15,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,7 @@ public class RepeatTest {
 		Robolectric.buildActivity(Start.class).setup();
 		RepeatMain.CurLevel = 0;
 		RepeatMain.LastOpenLevel = 0;
+		RepeatMain.rand = new Random();
 		levels.isLevelChanged = false;
 	}
 
@@ -49,12 +51,17 @@ public class RepeatTest {
 		return lit;
 	}
 
-	// taps the middle of a cell, then waits for RepeatView's timer thread to put it back
-	private void tap(Point p) throws InterruptedException {
+	// taps the middle of a cell
+	private void press(Point p) {
 		float x = p.y * RepeatMain.CellWidth + RepeatMain.CellWidth / 2f;
 		float y = RepeatMain.Y_Start + p.x * RepeatMain.CellHeight + RepeatMain.CellHeight / 2f;
 		long t = SystemClock.uptimeMillis();
 		RepeatMain.puzzleView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	// taps a cell, then waits for RepeatView's timer thread to put it back
+	private void tap(Point p) throws InterruptedException {
+		press(p);
 		for (int n = 0; n < 200 && RepeatMain.cardsState[p.x][p.y] == RepeatMain.CARD_STATE.CORRECT; n++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -108,5 +115,29 @@ public class RepeatTest {
 
 		c.pause().stop().destroy();
 		assertEquals(2, AnalyticsMainApp.settings.getInt("RepeatLastOpenLevel", 0));
+	}
+
+	@Test
+	public void twoQuickCorrectTapsBothTurnBackFaceUp() throws InterruptedException {
+		// the sequence is cell (0,0), then cell (1,1)
+		RepeatMain.rand = new Random() {
+			int n;
+
+			@Override
+			public int nextInt(int bound) {
+				return n++ < 2 ? 0 : 1;
+			}
+		};
+		Robolectric.buildActivity(RepeatMain.class).setup();
+		List<Point> seq = watchSequence();
+		press(seq.get(0));
+		press(seq.get(1));
+		for (int n = 0; n < 100 && RepeatMain.lState != RepeatMain.LEVEL_STATE.WIN; n++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(RepeatMain.LEVEL_STATE.WIN, RepeatMain.lState);
+		assertEquals(RepeatMain.CARD_STATE.FACE, RepeatMain.cardsState[0][0]);
+		assertEquals(RepeatMain.CARD_STATE.FACE, RepeatMain.cardsState[1][1]);
 	}
 }
