@@ -149,11 +149,18 @@ public class SharedPartsTest {
 
 	@Test
 	public void shapePartTellsTransparentFromOpaquePoints() {
-		Bitmap bitmap = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(3, 1, Bitmap.Config.ARGB_8888);
 		bitmap.setPixel(0, 0, Color.TRANSPARENT);
 		bitmap.setPixel(1, 0, Color.rgb(200, 120, 40));
+		bitmap.setPixel(2, 0, Color.RED);
 		ShapeColorParts part = new ShapeColorParts(bitmap, new Point(0, 0), new Point(5, 5));
 		assertTrue(part.isTransparentPoint(0, 0));
 		assertFalse(part.isTransparentPoint(1, 0));
+		assertFalse(part.isTransparentPoint(2, 0));
+
+		// the win picture: a clear corner round an opaque middle
+		part = new ShapeColorParts(RuntimeEnvironment.getApplication(), R.drawable.win);
+		assertTrue(part.isTransparentPoint(0, 0));
+		assertFalse(part.isTransparentPoint(part.getWidth() / 2, part.getHeight() / 2));
 	}
 }

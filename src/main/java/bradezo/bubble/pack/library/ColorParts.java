@@ -18,7 +18,7 @@ public class ColorParts {
 	
 	/**
 	 * The bounds-only options are never passed to the decoder, so the full bitmap is decoded;
-	 * position and size fields stay at zero here.
+	 * position fields stay at zero here.
 	 */
 	public ColorParts(Context ctx, int src){
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -28,7 +28,8 @@ public class ColorParts {
 		// it back.
 		id = ColorParts.count;	
 		ColorParts.count++ ;
-	
+		this.Height = img.getHeight();
+		this.Width = img.getWidth();
 	}
 	//resource - Bitmap; start position and aim position
 	public ColorParts(Bitmap resource, Point start, Point aim){

@@ -1,6 +1,7 @@
 package bradezo.bubble.pack.library;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -18,10 +19,10 @@ public class Config {
 	}
 
 	public boolean load() {
-		try {
-			// The file name must be a full URL; a malformed one throws MalformedURLException, an
-			// IOException, and load returns false.
-			configuration.load(new URL(configurationFile).openStream());
+		// The file name must be a full URL; a malformed one throws MalformedURLException, an
+		// IOException, and load returns false. The stream is closed either way.
+		try (InputStream in = new URL(configurationFile).openStream()) {
+			configuration.load(in);
 			return true;
 		} catch (IOException ex) {
 			System.out.println("Configuration error: " + ex.getMessage());

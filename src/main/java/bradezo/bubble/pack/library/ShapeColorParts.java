@@ -21,8 +21,7 @@ public class ShapeColorParts {
 	int pixels_len;
 	
 	/**
-	 * The full image is decoded but pixels stays null here, so isTransparentPoint would fail for
-	 * parts built this way.
+	 * The full image is decoded and its size and pixels kept, as for a part built from a bitmap.
 	 */
 	public ShapeColorParts(Context ctx, int src){
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -30,6 +29,11 @@ public class ShapeColorParts {
 		img = BitmapFactory.decodeResource(ctx.getResources(), src);
 		id = ShapeColorParts.count;
 		ShapeColorParts.count++;
+		this.Height = img.getHeight();
+		this.Width = img.getWidth();
+		pixels_len = this.Width * this.Height;
+		pixels = new int[pixels_len];
+		img.getPixels(pixels, 0, this.Width, 0, 0, this.Width, this.Height);
 	}
 	//resource - Bitmap; start position and aim position
 	public ShapeColorParts(Bitmap resource, Point start, Point aim){
@@ -73,13 +77,13 @@ public class ShapeColorParts {
 	 */
 	public boolean isTransparentPoint(int cx, int cy){
 		int pos = cx + cy * this.Width;
+		int A =  (pixels[pos] >> 24) & 0xFF;
 		int R =  (pixels[pos] >> 16) & 0xFF;
 		int G =  (pixels[pos] >> 8) & 0xFF;
 		int B =  (pixels[pos]) & 0xFF;
 		
-		// A point counts as transparent when any one colour channel is zero, so pure red also
-		// counts; alpha is ignored.
-		if(R == 0 || G == 0 || B == 0)
+		// A point counts as transparent when its alpha is zero, whatever its colour.
+		if(A == 0)
 			return true;
 		return false;		
 		
