@@ -91,9 +91,9 @@ public class BackgroundSoundService extends Service {
             phoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
-                    // Pauses on ringing; resumes only when the call goes back to idle, so the
-                    // music stays paused while the call is off hook.
-                    if (state == TelephonyManager.CALL_STATE_RINGING) {
+                    // Pauses on ringing and on an outgoing call going off hook; resumes only when
+                    // the call goes back to idle, so the music stays paused during the call.
+                    if (state == TelephonyManager.CALL_STATE_RINGING || state == TelephonyManager.CALL_STATE_OFFHOOK) {
                         player.pause();
                     } else {
                         try {
