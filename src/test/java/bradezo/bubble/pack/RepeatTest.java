@@ -132,12 +132,13 @@ public class RepeatTest {
 		List<Point> seq = watchSequence();
 		press(seq.get(0));
 		press(seq.get(1));
-		for (int n = 0; n < 100 && RepeatMain.lState != RepeatMain.LEVEL_STATE.WIN; n++) {
+		List<RepeatMain.CARD_STATE> cells = null;
+		for (int n = 0; n < 100 && (cells == null || cells.contains(RepeatMain.CARD_STATE.CORRECT)); n++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
+			cells = Arrays.asList(RepeatMain.cardsState[0][0], RepeatMain.cardsState[1][1]);
 		}
+		assertEquals(Arrays.asList(RepeatMain.CARD_STATE.FACE, RepeatMain.CARD_STATE.FACE), cells);
 		assertEquals(RepeatMain.LEVEL_STATE.WIN, RepeatMain.lState);
-		assertEquals(RepeatMain.CARD_STATE.FACE, RepeatMain.cardsState[0][0]);
-		assertEquals(RepeatMain.CARD_STATE.FACE, RepeatMain.cardsState[1][1]);
 	}
 }
