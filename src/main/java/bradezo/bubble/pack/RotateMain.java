@@ -53,9 +53,8 @@ public class RotateMain extends Activity  {
    	};
    	public static int ActiveSoundInd = 0;
     /**
-     * Each row is {columns, rows, third value}, indexed by CurLevel. Move2NextLevel reads
-     * level[CurLevel] with no bounds check, so winning the last row (index 99) throws
-     * ArrayIndexOutOfBoundsException. That exception is swallowed by the timer's catch.
+     * Each row is {columns, rows, third value}, indexed by CurLevel. Winning the last row
+     * (index 89) makes Move2NextLevel start again from row 0.
      */
     public static int level [][] = { {2,2,0}, 
     								 {2,2,1}, 
@@ -499,7 +498,7 @@ public class RotateMain extends Activity  {
 	          
 	        // Polls every 500 ms for a win flagged by PlayWin, so advancing happens on the timer
 	        // rather than inside the view. When effects are on, a sound plays before the level
-	        // changes. Any exception is dropped, which keeps the timer running.
+	        // changes. Any exception is printed, and the timer keeps running.
 	        tmr = new Timer(500,new Runnable() 
 			    {
 			    	@Override
@@ -514,6 +513,7 @@ public class RotateMain extends Activity  {
 				    				// The flag is cleared first so one win advances exactly one
 				    				// level.
 				    				PlayWin = false;
+				    				if (sound!=null) sound.release();
 									sound = MediaPlayer.create(RotateView.GetContext(), SoundId[ActiveSoundInd]);
 				   					ActiveSoundInd++;
 				   					if (ActiveSoundInd == SoundId.length) ActiveSoundInd = 0;
@@ -530,6 +530,7 @@ public class RotateMain extends Activity  {
 			    		}
 			    		catch (Exception ex)
 			    		{	
+			    			ex.printStackTrace();
 			    		}
 			    	}
 			    }
@@ -629,6 +630,8 @@ public class RotateMain extends Activity  {
     private void Move2NextLevel()
     {
     	CurLevel++;
+    	// After the last level play goes back to the first one.
+    	if (CurLevel >= level.length) CurLevel = 0;
     	if (CurLevel > LastOpenLevel)
     	{
     		LastOpenLevel = CurLevel;
@@ -653,6 +656,10 @@ public class RotateMain extends Activity  {
         	admob_adview.destroy();
         }
 
+    	// The timer was started in onCreate, which may have finished without onPause.
+    	if (tmr!=null) tmr.stop();
+    	if (sound!=null) sound.release();
+
     	// Leaving the game counts as one more step toward an interstitial.
     	ShowInterstitial();
     	super.onDestroy();
@@ -667,6 +674,7 @@ public class RotateMain extends Activity  {
 	    		puzzleView.FreeRes();
 	    	}
 	    	puzzleView = null;
+	    	activity = null;
 	    	
 	    	System.gc();
 

@@ -556,6 +556,9 @@ public class RotatePuzzleMain extends Activity {
 						if (Start.EffectIsOn) {
 							if (PlayWin) {
 								PlayWin = false;
+								if (sound != null) {
+									sound.release();
+								}
 								sound = MediaPlayer.create(RotatePuzzleView.GetContext(), SoundId[ActiveSoundInd]);
 								ActiveSoundInd++;
 								if (ActiveSoundInd == SoundId.length) {
@@ -573,7 +576,7 @@ public class RotatePuzzleMain extends Activity {
 							}
 						}
 					} catch (Exception e) {
-
+						e.printStackTrace();
 					}
 				}
 			});
@@ -651,6 +654,10 @@ public class RotatePuzzleMain extends Activity {
 	 */
 	private void Move2NextLevel() {
 		CurLevel++;
+		// After the last level play goes back to the first one.
+		if (CurLevel >= level.length) {
+			CurLevel = 0;
+		}
 		if (CurLevel > LastOpenLevel) {
 			LastOpenLevel = CurLevel;
 			levels.isLevelChanged = true;
@@ -671,6 +678,14 @@ public class RotatePuzzleMain extends Activity {
 			admob_adview.destroy();
 		}
 
+		// The timer was started in onCreate, which may have finished without onPause.
+		if (tmr != null) {
+			tmr.stop();
+		}
+		if (sound != null) {
+			sound.release();
+		}
+
 		// Leaving the game counts as one interstitial step like finishing a level.
 		ShowInterstitial();
 		super.onDestroy();
@@ -683,6 +698,7 @@ public class RotatePuzzleMain extends Activity {
 				puzzleView.FreeRes();
 			}
 			puzzleView = null;
+			activity = null;
 			System.gc();
 		} catch (NullPointerException np) {
 

@@ -140,7 +140,7 @@ public class RotatePuzzleView extends View {
 	}
 	/**
 	 * Cuts the scaled image into NumRow x NumCol tiles. The arrays must already be sized by
-	 * SetOncePicture.
+	 * SetOncePicture or ChangePicture.
 	 */
 	private void SetPicture(){
  		partID=0;
@@ -151,9 +151,9 @@ public class RotatePuzzleView extends View {
 			Bitmap bitmap_b = BitmapFactory.decodeResource(getResources(),RotatePuzzleMain.ActiveImage);
 			if(bitmap_b!=null){
 				Bitmap b1 = Bitmap.createScaledBitmap( bitmap_b, Width,Height, true);
-				// The source is recycled once the scaled copy exists. The scaled copy is recycled
-				// after its pixels are read.
-				bitmap_b.recycle();
+				// The source is recycled once a separate scaled copy exists (one of the target size
+				// comes back as is). The scaled copy is recycled after its pixels are read.
+				if(b1!=bitmap_b) bitmap_b.recycle();
 				b1.getPixels(pixels,0,Width,0,0,Width,Height);
 				b1.recycle();	
 				for(int i=0;i<NumRow;i++){
@@ -187,7 +187,7 @@ public class RotatePuzzleView extends View {
 			}
 		}
 		catch (Exception e) {
-					
+			e.printStackTrace();
 		}				
 	}
 	/**
@@ -222,13 +222,20 @@ public class RotatePuzzleView extends View {
 		}
 	}
 	/**
-	 * Reuses the arrays from SetOncePicture, so RowPref*ColPref must not exceed the PartNum
-	 * allocated there.
+	 * Keeps the board size and the pixel buffer of SetOncePicture; the pieces and their buffer
+	 * are sized anew from RowPref and ColPref.
 	 */
 	public void ChangePicture(){
 		NumRow = RotatePuzzleMain.RowPref;
 		NumCol = RotatePuzzleMain.ColPref;
 		PartNum = NumCol*NumRow;  
+		colorparts = new ColorPartsRotate[PartNum];
+		point = new Point [PartNum];
+		aim_point = new Point [PartNum];
+		part = new Bitmap [PartNum];
+		OneRowWidth = Width/NumCol;
+		OneColHeight = Height/NumRow;
+		new_pixels = new int[OneRowWidth*OneColHeight];
 		SetPicture();
 	}
 	protected void onDraw(Canvas canvas) {

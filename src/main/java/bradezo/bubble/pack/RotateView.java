@@ -125,7 +125,7 @@ public class RotateView extends View {
 	}
 	/**
 	 * Cuts the scaled image into NumRow x NumCol tiles. The arrays must already be sized by
-	 * SetOncePicture.
+	 * SetOncePicture or ChangePicture.
 	 */
 	private void SetPicture(){
  		partID=0;
@@ -135,7 +135,7 @@ public class RotateView extends View {
 			Bitmap bitmap_b = BitmapFactory.decodeResource(getResources(),RotateMain.ActiveImage);
 			if(bitmap_b!=null){
 				Bitmap b1 = Bitmap.createScaledBitmap( bitmap_b, Width,Height, true);
-				bitmap_b.recycle();
+				if(b1!=bitmap_b) bitmap_b.recycle();
 				b1.getPixels(pixels,0,Width,0,0,Width,Height);
 				b1.recycle();	
 				for(int i=0;i<NumRow;i++){
@@ -166,7 +166,7 @@ public class RotateView extends View {
 			}
 		}
 		catch (Exception e) {
-					
+			e.printStackTrace();
 		}				
 	}
 	/**
@@ -200,13 +200,20 @@ public class RotateView extends View {
 		}
 	}
 	/**
-	 * Reuses the existing arrays, so the grid must not hold more parts than the one allocated
-	 * earlier.
+	 * Keeps the board size and the pixel buffer of SetOncePicture; the pieces and their buffer
+	 * are sized anew from the preferences.
 	 */
 	public void ChangePicture(){
 		NumRow = RotateMain.RowPref;
 		NumCol = RotateMain.ColPref;
 		PartNum = NumCol*NumRow;  
+		colorparts = new ColorPartsRotate[PartNum];
+		point = new Point [PartNum];
+		aim_point = new Point [PartNum];
+		part = new Bitmap [PartNum];
+		OneRowWidth = Width/NumCol;
+		OneColHeight = Height/NumRow;
+		new_pixels = new int[OneRowWidth*OneColHeight];
 		SetPicture();
 	}
 	protected void onDraw(Canvas canvas) {

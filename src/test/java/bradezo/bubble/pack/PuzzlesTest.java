@@ -32,11 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import bradezo.bubble.pack.library.ColorParts;
 import bradezo.bubble.pack.library.ColorPartsRotate;
+import bradezo.bubble.pack.library.GetScreenResolution;
 
 @RunWith(RobolectricTestRunner.class)
 public class PuzzlesTest {
@@ -259,5 +262,59 @@ public class PuzzlesTest {
 
 		c.pause().stop().destroy();
 		assertEquals(1, AnalyticsMainApp.settings.getInt("RotateJigsawLastOpenLevel", 0));
+	}
+
+	// a win on the last level starts the first one again and keeps the last level open
+	@Test
+	public void winningTheLastLevelStartsBothRotateGamesAgain() throws Exception {
+		RotateMain.CurLevel = RotateMain.LastOpenLevel = RotateMain.level.length - 1;
+		ActivityController<RotateMain> r = Robolectric.buildActivity(RotateMain.class).setup();
+		RotateMain.PlayWin = true;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(0, RotateMain.CurLevel);
+		assertEquals(4, parts(r.get().findViewById(R.id.puzzle)).length);
+		r.pause().stop().destroy();
+		assertEquals(RotateMain.level.length - 1, AnalyticsMainApp.settings.getInt("RotateLastOpenLevel", 0));
+
+		RotatePuzzleMain.CurLevel = RotatePuzzleMain.LastOpenLevel = RotatePuzzleMain.level.length - 1;
+		ActivityController<RotatePuzzleMain> j = Robolectric.buildActivity(RotatePuzzleMain.class).setup();
+		RotatePuzzleMain.PlayWin = true;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(0, RotatePuzzleMain.CurLevel);
+		assertEquals(4, parts(j.get().findViewById(R.id.puzzle)).length);
+		j.pause().stop().destroy();
+		assertEquals(RotatePuzzleMain.level.length - 1, AnalyticsMainApp.settings.getInt("RotateJigsawLastOpenLevel", 0));
+	}
+
+	// on a screen as wide as a square picture, scaling hands the picture back as it is; it is cut
+	// all the same, and cut again for a new grid
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w200dp")
+	public void bothRotateGamesCutAPictureAsWideAsTheScreenAndCutItAgainForANewGrid() throws Exception {
+		Field dm = GetScreenResolution.class.getDeclaredField("dm");
+		dm.setAccessible(true);
+		dm.set(null, null);
+		Start.Images.set(0, R.drawable.win);
+		try {
+			ActivityController<RotateMain> c = open(Start.CHOSED_GAME.ROTATE_ONLY, RotateMain.class);
+			RotateView r = c.get().findViewById(R.id.puzzle);
+			assertEquals(100, PuzzlesTest.<ColorPartsRotate>parts(r)[3].getWidth());
+			RotateMain.ColPref = RotateMain.RowPref = 3;
+			r.ChangePicture();
+			assertEquals(66, PuzzlesTest.<ColorPartsRotate>parts(r)[8].getWidth());
+
+			c.pause().stop().destroy();
+
+			ActivityController<RotatePuzzleMain> d = open(Start.CHOSED_GAME.ROTATE, RotatePuzzleMain.class);
+			RotatePuzzleView j = d.get().findViewById(R.id.puzzle);
+			assertEquals(100, PuzzlesTest.<ColorPartsRotate>parts(j)[3].getWidth());
+			RotatePuzzleMain.ColPref = RotatePuzzleMain.RowPref = 3;
+			j.ChangePicture();
+			assertEquals(66, PuzzlesTest.<ColorPartsRotate>parts(j)[8].getWidth());
+			d.pause().stop().destroy();
+		} finally {
+			dm.set(null, null);
+		}
 	}
 }
