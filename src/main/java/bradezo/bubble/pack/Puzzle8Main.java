@@ -68,8 +68,8 @@ public class Puzzle8Main extends Activity {
 	Configuration PortraitConfig;
 	
 	/**
-	 * Each entry is {columns, rows} for one level, indexed by CurLevel. Move2NextLevel does not
-	 * check the bound, so advancing past the last entry throws.
+	 * Each entry is {columns, rows} for one level, indexed by CurLevel. Move2NextLevel goes back
+	 * to the first entry after the last.
 	 */
 	public static int[][] level = {
     		{3,3},{3,3}, {3,3}, {3,3}, {3,3},
@@ -77,7 +77,7 @@ public class Puzzle8Main extends Activity {
     		{4,3},{4,3},{4,3},{4,3},{4,3},
     		{4,4},{4,4},{4,4},{4,4},{4,4},
     		{3,5},{3,5},{3,5},{3,5},{3,5},
-    		{5,3},{5,3},{3,3},{5,3},{3,3},
+    		{5,3},{5,3},{5,3},{5,3},{5,3},
     		{4,5},{4,5},{4,5},{4,5},{4,5},
     		{5,4},{5,4},{5,4},{5,4},{5,4},
     		{5,5},{5,5},{5,5},{5,5},{5,5},
@@ -390,6 +390,8 @@ public class Puzzle8Main extends Activity {
   	  			    	   if(PlayWin)
   				   			{
   				   				PlayWin = false;
+  				   				if(sound != null)
+  				   					sound.release();
   				   				// MediaPlayer.create returns null when it cannot create the
   				   				// player, hence the null check before start.
   				   				sound = MediaPlayer.create(Puzzle8View.GetContext(), SoundId[ActiveSoundInd]);
@@ -512,6 +514,8 @@ public class Puzzle8Main extends Activity {
         private void Move2NextLevel()
         {
     	                     CurLevel++;
+    	                     if(CurLevel == level.length)
+    	                    	 CurLevel = 0;
 							 
 		                     if(CurLevel > LastOpenLevel) 
 		             		 {

@@ -150,7 +150,7 @@ public class Puzzle8View extends View {
 
             int ind_x = x / OneRowWidth;
             // Maps a point to a cell the way the tiles are drawn, as the touch handler does; a
-            // too-large row is caught inside isNearEmptyPlace, which then returns false.
+            // point past the last column or row is no cell, and isNearEmptyPlace returns false.
             int ind_y = y / OneColHeight;
 
             if( isNearEmptyPlace(ind_x, ind_y) )
@@ -278,6 +278,7 @@ public class Puzzle8View extends View {
                 aim_point = new Point[PartNum];
 
                 part = new Bitmap[PartNum];
+                rand = new Random();
 
                 Puzzle8Main.ActiveImage = Start.Images.get(Puzzle8Main.ActiveInd % Start.Images.size());
 
@@ -307,8 +308,8 @@ public class Puzzle8View extends View {
 
 
     /**
-     * Keeps the current pixel buffers and EmptyPartId, so these stay correct only while the row
-     * and column preferences match those used in SetOncePicture.
+     * Keeps the current tile arrays, so RowPref*ColPref must be no larger than in SetOncePicture;
+     * the tile size and the hole follow the new rows and columns.
      */
     public void ChangePicture()
     {
@@ -316,16 +317,23 @@ public class Puzzle8View extends View {
         NumRow = Puzzle8Main.RowPref;
         NumCol = Puzzle8Main.ColPref;
         PartNum = NumRow*NumCol;
+        EmptyPartId = PartNum-1;
+        OneRowWidth = Width / NumCol;
+        OneColHeight = Height / NumRow;
+        new_pixels = new int[OneRowWidth * OneColHeight];
 
         SetPicture();
     }
 
     /**
      * Checks the four neighbours of a cell; on a match it also stores the hole's index in
-     * EmptyPartInd, which the caller relies on when it swaps right after.
+     * EmptyPartInd, which the caller relies on when it swaps right after. A column past the last
+     * (the spare pixels at the right edge) is no cell.
      */
     boolean isNearEmptyPlace( int ind_x, int ind_y )
     {
+        if( ind_x >= NumCol )
+            return false;
         try
         {
             if( ind_x > 0 )

@@ -322,6 +322,7 @@ import bradezo.bubble.pack.library.Timer;
 					if (Start.EffectIsOn){
 						if (PlayWin){
 	 						 PlayWin =false;
+	 						 if (sound!=null) sound.release();
 	 						 sound =	MediaPlayer.create(PuzzleView.GetContext(),SoundId[ActiveSoundInd]);
 	 						 // Cycles through the 7 praise sounds: after index 6 it wraps to 0.
 	 						 if (++ActiveSoundInd==SoundId.length) ActiveSoundInd=0;
@@ -406,9 +407,11 @@ import bradezo.bubble.pack.library.Timer;
 	
 	/**
 	 * LastOpenLevel only grows. The flag tells the level screen to refresh its unlocked levels.
+	 * After the last level, play starts again from the first.
 	 */
 	private void Move2NextLevel(){
 		CurLevel++;
+		if (CurLevel==level.length) CurLevel=0;
 		if (CurLevel>LastOpenLevel) { LastOpenLevel=CurLevel; levels.isLevelChanged = true;}
 	    ColPref = level[CurLevel][0];
 	    RowPref = level[CurLevel][1];

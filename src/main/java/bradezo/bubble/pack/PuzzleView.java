@@ -226,6 +226,7 @@ public class PuzzleView extends View    {
 			 point = new Point[PartNum];
 			 aim_point = new Point[PartNum];
 			 part = new Bitmap[PartNum];
+			 rand = new Random();
 			 PuzzleMain.ActiveImage = Start.Images.get(PuzzleMain.ActiveInd%Start.Images.size());
 			 // subtract button and ad heights from the screen height
 			 ViewGroup.LayoutParams adb = PuzzleMain.showButton.getLayoutParams();
@@ -245,14 +246,17 @@ public class PuzzleView extends View    {
 	}
 	
 	/**
-	 * Reuses the existing arrays. This is only valid if RowPref and ColPref are no larger than
-	 * when SetOncePicture allocated them.
+	 * Reuses the existing part arrays. This is only valid if RowPref*ColPref is no larger than
+	 * when SetOncePicture allocated them; the cell size follows the new rows and columns.
 	 */
 	public void ChangePicture() {
 		 // Take rows and columns from the preferences
 		NumRow = PuzzleMain.RowPref;
 	    NumCol = PuzzleMain.ColPref;
 	    PartNum = NumRow*NumCol;
+	    OneRowWidth = Width/NumCol;
+	    OneColHeight = Height/NumRow;
+	    new_pixels = new int [OneColHeight*OneRowWidth];
 	    SetPicture();
 	}
 	

@@ -3,6 +3,7 @@ package bradezo.bubble.pack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,46 @@ public class PuzzlesTest {
 		assertEquals(1, AnalyticsMainApp.settings.getInt("JigsawLastOpenLevel", 0));
 	}
 
+	@Test
+	public void winningTheLastJigsawLevelGoesOnFromTheFirst() throws Exception {
+		ActivityController<PuzzleMain> c = open(Start.CHOSED_GAME.JIGSAW, PuzzleMain.class);
+		View v = c.get().findViewById(R.id.puzzle);
+		ColorParts[] p = parts(v);
+		// the last level, open in the list, is won
+		int last = PuzzleMain.level.length - 1;
+		PuzzleMain.CurLevel = PuzzleMain.LastOpenLevel = last;
+		PuzzleMain.PlayWin = true;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(0, PuzzleMain.CurLevel);
+		assertNotSame(p, parts(v));
+
+		c.pause().stop().destroy();
+		assertEquals(last, AnalyticsMainApp.settings.getInt("JigsawLastOpenLevel", 0));
+	}
+
+	@Test
+	public void aRebuiltJigsawIsShuffledAndCutToItsGrid() throws Exception {
+		PuzzleView v = (PuzzleView) open(Start.CHOSED_GAME.JIGSAW, PuzzleMain.class).get().findViewById(R.id.puzzle);
+		// after FreeRes, SetOncePicture builds the puzzle again, shuffled
+		v.FreeRes();
+		PuzzleMain.ColPref = PuzzleMain.RowPref = 3;
+		v.SetOncePicture();
+		boolean solved = true;
+		for (ColorParts q : PuzzlesTest.<ColorParts>parts(v))
+			solved &= q.getX() == q.getAimX() && q.getY() == q.getAimY();
+		assertFalse(solved);
+
+		// a grid of fewer parts cuts the picture into cells of that grid (the first 8 slots)
+		PuzzleMain.ColPref = 2;
+		PuzzleMain.RowPref = 4;
+		v.ChangePicture();
+		ColorParts[] p = parts(v);
+		for (int i = 0; i < 8; i++) {
+			assertEquals(v.Width / 2, p[i].getWidth());
+			assertEquals(v.Height / 4, p[i].getHeight());
+		}
+	}
+
 	private static String ids(ColorParts[] p) {
 		StringBuilder s = new StringBuilder();
 		for (ColorParts q : p)
@@ -208,6 +249,63 @@ public class PuzzlesTest {
 
 		c.pause().stop().destroy();
 		assertEquals(1, AnalyticsMainApp.settings.getInt("Puzzle8LastOpenLevel", 0));
+	}
+
+	@Test
+	public void winningTheLastNPuzzleLevelGoesOnFromTheFirst() throws Exception {
+		ActivityController<Puzzle8Main> c = open(Start.CHOSED_GAME.PUZZLE_N, Puzzle8Main.class);
+		View v = c.get().findViewById(R.id.puzzle);
+		ColorParts[] p = parts(v);
+		// the last level, open in the list, is won
+		int last = Puzzle8Main.level.length - 1;
+		Puzzle8Main.CurLevel = Puzzle8Main.LastOpenLevel = last;
+		Puzzle8Main.PlayWin = true;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(0, Puzzle8Main.CurLevel);
+		assertNotSame(p, parts(v));
+
+		c.pause().stop().destroy();
+		assertEquals(last, AnalyticsMainApp.settings.getInt("Puzzle8LastOpenLevel", 0));
+	}
+
+	@Test
+	public void aRebuiltNPuzzleIsShuffledAndCutToItsGrid() throws Exception {
+		Puzzle8View v = (Puzzle8View) open(Start.CHOSED_GAME.PUZZLE_N, Puzzle8Main.class).get().findViewById(R.id.puzzle);
+		// after FreeRes, SetOncePicture builds the board again, shuffled
+		v.FreeRes();
+		Puzzle8Main.ColPref = 3;
+		Puzzle8Main.RowPref = 4;
+		v.SetOncePicture();
+		assertNotEquals("0123456789:;", ids(parts(v)));
+
+		// a grid of as many tiles cuts the picture into tiles of that grid
+		Puzzle8Main.ColPref = 4;
+		Puzzle8Main.RowPref = 3;
+		v.ChangePicture();
+		for (ColorParts q : PuzzlesTest.<ColorParts>parts(v)) {
+			assertEquals(v.Width / 4, q.getWidth());
+			assertEquals(v.Height / 3, q.getHeight());
+		}
+	}
+
+	@Test
+	public void tapsRightOfTheLastNPuzzleColumnMoveNoTile() throws Exception {
+		Puzzle8View v = (Puzzle8View) open(Start.CHOSED_GAME.PUZZLE_N, Puzzle8Main.class).get().findViewById(R.id.puzzle);
+		ColorParts[] p = parts(v);
+		int cols = v.NumCol, hole = v.EmptyPartInd;
+		// the hole to the last column, above the bottom row
+		while (hole % cols < cols - 1)
+			tapCell(v, ++hole);
+		if (hole == p.length - 1)
+			tapCell(v, hole -= cols);
+		assertEquals(v.EmptyPartId, p[hole].getID());
+
+		// the few pixels right of the last column, which no tile covers
+		assertNotEquals(0, v.Width % cols);
+		String board = ids(p);
+		int y = hole / cols * v.OneColHeight + v.OneColHeight / 2;
+		drag(v, v.Width - 1, y, v.Width - 1, y);
+		assertEquals(board, ids(p));
 	}
 
 	@Test
