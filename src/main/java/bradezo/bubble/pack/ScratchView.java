@@ -40,8 +40,9 @@ public class ScratchView extends View {
 	MotionEvent savedEvent;
 	Paint paint =new Paint();
 	/**
-	 * 4x5 color matrix whose three color rows all use 0.3/0.59/0.11 luminance weights, so every
-	 * output channel gets the same gray value; the last row keeps alpha unchanged.
+	 * 4x5 color matrix whose three color rows start with the 0.3/0.59/0.11 luminance weights, so
+	 * every output channel gets the same gray value until color mode gives each channel weights of
+	 * its own; the last row keeps alpha unchanged.
 	 */
 	float[] mat= new float[]{
 	        (float) 0.3,(float) 0.59,(float) 0.11,0,0,
@@ -134,17 +135,17 @@ public class ScratchView extends View {
 		return MyContext;
 	}
 	/**
-	 * Returns a recolored copy of b drawn through the color matrix; the three color rows share one
-	 * set of weights, random in color mode, otherwise grayscale weights.
+	 * Returns a recolored copy of b drawn through the color matrix; in color mode each weight of the
+	 * three color rows is random, otherwise all three rows take the grayscale weights.
 	 */
 	public Bitmap ConvertToRandomColor(Bitmap b){
 		bitmap=Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888);
 		bmp_ref.add(bitmap);
 	    //ColorPotions
 	    if (ScratchMain.PicMode== ScratchMain.PICTURE_MODE.PICTURE_COLOR){
-	        mat[0]=mat[5]=mat[10] = rand.nextFloat();
-	        mat[1]=mat[6]=mat[11] = rand.nextFloat();
-	        mat[2]=mat[7]=mat[12] = rand.nextFloat();
+	        mat[0]=rand.nextFloat(); mat[5]=rand.nextFloat(); mat[10]=rand.nextFloat();
+	        mat[1]=rand.nextFloat(); mat[6]=rand.nextFloat(); mat[11]=rand.nextFloat();
+	        mat[2]=rand.nextFloat(); mat[7]=rand.nextFloat(); mat[12]=rand.nextFloat();
 		}
 	    //Black & White
 	    else
@@ -222,7 +223,7 @@ public class ScratchView extends View {
 			BitmapMesh.InitMesh(FillBitmap);
 			mPath.reset();
 			invalidate();
-		} catch (Exception e) {
+		} catch (Exception | OutOfMemoryError e) {
 			try {
 				System.gc();
 				mBitmap = Bitmap.createBitmap(Width, Height,
@@ -369,7 +370,7 @@ public class ScratchView extends View {
 			// Coordinates are cut to whole pixels before use.
 			float x = (int) event.getX();
 			float y = (int) event.getY();
-			savedEvent = event;
+			savedEvent = MotionEvent.obtain(event);
 			BitmapMesh.onTouchMesh(event);
 			switch (event.getAction()) {			
 			case MotionEvent.ACTION_DOWN:

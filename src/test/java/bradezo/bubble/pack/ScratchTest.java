@@ -63,14 +63,16 @@ public class ScratchTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
-	// the cover pixel in the middle is the picture's pixel through the weights w, the same in all three channels
+	// the cover pixel in the middle is the picture's pixel through the weights w: three for all
+	// channels, or a colour matrix whose rows weigh each channel
 	private void assertCover(ScratchView view, float... w) {
 		int pic = view.FillBitmap.getPixel(ScratchView.Width / 2, ScratchView.Height / 2);
 		int cover = view.MaskBitmap.getPixel(ScratchView.Width / 2, ScratchView.Height / 2);
-		float grey = Math.min(255, w[0] * Color.red(pic) + w[1] * Color.green(pic) + w[2] * Color.blue(pic));
-		assertEquals(grey, Color.red(cover), 1);
-		assertEquals(grey, Color.green(cover), 1);
-		assertEquals(grey, Color.blue(cover), 1);
+		int[] out = {Color.red(cover), Color.green(cover), Color.blue(cover)};
+		for (int c = 0; c < 3; c++) {
+			int r = w.length > 3 ? 5 * c : 0;
+			assertEquals(Math.min(255, w[r] * Color.red(pic) + w[r + 1] * Color.green(pic) + w[r + 2] * Color.blue(pic)), out[c], 1);
+		}
 	}
 
 	@Test
@@ -121,7 +123,9 @@ public class ScratchTest {
 		assertEquals(ScratchMain.PICTURE_MODE.PICTURE_COLOR, ScratchMain.PicMode);
 		assertNotSame(picture, view.FillBitmap);
 		assertNotEquals(0.3f, view.mat[0], 0);
-		assertCover(view, view.mat[0], view.mat[1], view.mat[2]);
+		// each channel has weights of its own, so the cover is in colour, not grey
+		assertNotEquals(view.mat[0], view.mat[5], 0);
+		assertCover(view, view.mat);
 
 		picture = view.FillBitmap;
 		scratch.rotateTime -= 1001;
