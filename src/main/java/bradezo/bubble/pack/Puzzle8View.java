@@ -203,7 +203,8 @@ public class Puzzle8View extends View {
                 // pixels.
                 Bitmap extrabitmap = Bitmap.createScaledBitmap(bitmap, Width, Height, true);
 
-                bitmap.recycle();
+                if(extrabitmap != bitmap)
+                    bitmap.recycle();
 
                 extrabitmap.getPixels(pixels, 0, Width, 0, 0, Width, Height);
 

@@ -169,7 +169,7 @@ public class PuzzleView extends View    {
 		    if(bmp != null) {
 		       // Scaling bitmap (Width and Height)
 		       bm = Bitmap.createScaledBitmap(bmp, Width, Height, true);
-		       bmp.recycle();
+		       if (bm != bmp) bmp.recycle();
 		       // pixels must hold at least Width*Height ints, as allocated in SetOncePicture.
 		       bm.getPixels(pixels, 0, Width, 0, 0, Width, Height);
 		        

@@ -202,7 +202,7 @@ public class ScratchView extends View {
 				FillBitmap = Bitmap.createScaledBitmap(bitmap, Width,
 						Height, true);
 				bmp_ref.add(FillBitmap);
-				bitmap.recycle();
+				if (FillBitmap != bitmap) bitmap.recycle();
 			} else {
 				Bitmap bitmap = BitmapFactory.decodeResource(
 						context.getResources(), Start.Images.get(rand
@@ -214,7 +214,7 @@ public class ScratchView extends View {
 				MaskBitmap = Bitmap.createScaledBitmap(b, Width, Height,
 						false);
 				bmp_ref.add(MaskBitmap);
-				bitmap.recycle();
+				if (FillBitmap != bitmap) bitmap.recycle();
 				b.recycle();
 				// Strokes are drawn into MaskBitmap here, not into mBitmap.
 				mCanvas = new Canvas(MaskBitmap);
@@ -239,7 +239,7 @@ public class ScratchView extends View {
 					FillBitmap = Bitmap.createScaledBitmap(bitmap, Width,
 							Height, true);
 					bmp_ref.add(FillBitmap);
-					bitmap.recycle();
+					if (FillBitmap != bitmap) bitmap.recycle();
 				} else {
 					Bitmap bitmap = BitmapFactory.decodeResource(
 							context.getResources(), Start.Images.get(rand
@@ -251,7 +251,7 @@ public class ScratchView extends View {
 					MaskBitmap = Bitmap.createScaledBitmap(b, Width, Height,
 							false);
 					bmp_ref.add(MaskBitmap);
-					bitmap.recycle();
+					if (FillBitmap != bitmap) bitmap.recycle();
 					b.recycle();
 					mCanvas = new Canvas(MaskBitmap);
 					mBitmap.eraseColor(0xFF8888FF);

@@ -115,6 +115,7 @@ public class ScratchTest {
 
 		// a second tap within a second is ignored
 		picture = view.FillBitmap;
+		scratch.rotateTime = System.currentTimeMillis();
 		scratch.findViewById(R.id.mode3).performClick();
 		assertSame(picture, view.FillBitmap);
 
