@@ -416,6 +416,7 @@ public class Puzzle8Main extends Activity {
   	  			    }
   	  			    catch(Exception ex)
   	  			    {
+  	  			    	ex.printStackTrace();
   	  			    }
   			    }
   			});

@@ -252,7 +252,7 @@ public class Puzzle8View extends View {
         }
         catch(Exception ex)
         {
-
+            ex.printStackTrace();
         }
 
     }

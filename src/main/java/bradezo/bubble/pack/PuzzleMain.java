@@ -337,7 +337,7 @@ import bradezo.bubble.pack.library.Timer;
 	 						 Move2NextLevel();
 	 					}  
 				} catch (Exception  e)
-					{}
+					{ e.printStackTrace(); }
 			}
 		});
 	    tmr.setInterval(500);
@@ -435,6 +435,7 @@ import bradezo.bubble.pack.library.Timer;
 			AnalyticsMainApp.editor.commit();
 			if (puzzleView!=null) puzzleView.FreeRes();
 			puzzleView = null;
+			activity = null; dialog = null; imgFill = null;
 			System.gc();			
 			} catch (NullPointerException e){}
 	}

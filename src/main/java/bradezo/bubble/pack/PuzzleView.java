@@ -163,7 +163,7 @@ public class PuzzleView extends View    {
 		ColorParts.Reset();
 		
 		try {
-		    // Any failure while building the parts is swallowed, which leaves the previous or
+		    // Any failure while building the parts is printed and leaves the previous or
 		    // empty parts in place.
 		    bmp = BitmapFactory.decodeResource(getResources(), PuzzleMain.ActiveImage);
 		    if(bmp != null) {
@@ -209,6 +209,7 @@ public class PuzzleView extends View    {
 		       RandomizePart();
 		    }
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	

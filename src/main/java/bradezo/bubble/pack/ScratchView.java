@@ -259,7 +259,7 @@ public class ScratchView extends View {
 				BitmapMesh.InitMesh(FillBitmap);
 				mPath.reset();
 				invalidate();
-			} catch(Exception e1){}
+			} catch(Exception e1){ e1.printStackTrace(); }
 		}
 	}	
 	
