@@ -376,8 +376,7 @@ public class HalloweenAttackMain extends Activity {
 		if (activity==this) HalloweenAttackView.StopThread();
 		if (admob_adview!=null) admob_adview.destroy();
 		ShowInterstitial();
-		if (activity==this) mPaint=null;
-		if (activity==this) paint=null;
+		if (activity==this) mPaint=paint=null;
 		if (pumpkins!=null && activity==this)
 		{
 			for (int i=0; i<pumpkins.size(); i++){
