@@ -267,14 +267,13 @@ public class BallColorMain extends Activity {
 							if(rand.nextInt(100)<=Start.WeigthOfHomeAd)
 								try {
 									Intent iw;
-									if ("GooglePlay".equals("Amazon"))
+									if (BuildConfig.FLAVOR.equals("Amazon"))
 									iw = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://www.amazon.com/gp/mas/dl/android?p=" + AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
 									else
-									if ("GooglePlay".equals("Samsung"))
+									if (BuildConfig.FLAVOR.equals("Samsung"))
 									iw = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("samsungapps://ProductDetail/" + AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
 									else
-									//android.content.Intent.ACTION_VIEW = "android.intent.action.VIEW"	
-									iw = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" 	+ AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
+									iw = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" 	+ AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
 						
 									iw.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									startActivity(iw);			

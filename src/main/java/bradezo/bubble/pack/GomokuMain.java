@@ -277,7 +277,7 @@ public class GomokuMain extends Activity{
 
 										// The switch is on a constant string, so only the
 										// GooglePlay branch is ever taken.
-										switch ("GooglePlay") {
+										switch (BuildConfig.FLAVOR) {
 										default:
 										case "GooglePlay":
 											 intent = new Intent(Intent.ACTION_VIEW, Uri

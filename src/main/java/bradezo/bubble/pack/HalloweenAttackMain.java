@@ -232,8 +232,8 @@ public class HalloweenAttackMain extends Activity {
 							if (HalloweenAttackMain.rand.nextInt(100)<=Start.WeigthOfHomeAd) {
 								try {
 									Intent intent = null;
-									if ("GooglePlay".equals("Amazon"))intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.amazon.com/gp/mas/dl/android?p="+AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
-									else if ("GooglePlay".equals("Samsung"))intent = new Intent(Intent.ACTION_VIEW, Uri.parse("samsungapps://ProductDetail/"+AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
+									if (BuildConfig.FLAVOR.equals("Amazon"))intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.amazon.com/gp/mas/dl/android?p="+AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
+									else if (BuildConfig.FLAVOR.equals("Samsung"))intent = new Intent(Intent.ACTION_VIEW, Uri.parse("samsungapps://ProductDetail/"+AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
 									else intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
 									// NEW_TASK lets the store open outside this game's task.
 									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

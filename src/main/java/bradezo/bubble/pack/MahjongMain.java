@@ -382,14 +382,14 @@ public class MahjongMain extends Activity {
 	                    	 // branch W+1 times in 100.
 	                    	 if (rand.nextInt(100) <= Start.WeigthOfHomeAd)
 	                    		try{
-	                    			if ("GooglePlay".equals("Amazon")){
+	                    			if (BuildConfig.FLAVOR.equals("Amazon")){
 	        							Intent promoApp = new Intent(Intent.ACTION_VIEW, 
 	        									Uri.parse("https://www.amazon.com/gp/mas/dl/android?p="+AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
 	        							 
 	        							promoApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        							startActivity(promoApp);
 	        					 	} else 
-	        							if ("GooglePlay".equals("Samsung")){
+	        							if (BuildConfig.FLAVOR.equals("Samsung")){
 	            							Intent promoApp = new Intent(Intent.ACTION_VIEW, 
 	            									Uri.parse("samsungapps://ProductDetail/"+AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
 	            							 

@@ -317,13 +317,13 @@ public class MatchMain extends Activity {
                                     if (rand.nextInt(100) <= Start.WeigthOfHomeAd) {
                                         try {
                                             Intent i;
-                                            if ("GooglePlay".equals("Amazon"))
+                                            if (BuildConfig.FLAVOR.equals("Amazon"))
                                                 i = new Intent(
                                                         Intent.ACTION_VIEW,
                                                         Uri.parse("https://www.amazon.com/gp/mas/dl/android?p="
                                                                 + AnalyticsMainApp.PromoPackages[rand
                                                                 .nextInt(AnalyticsMainApp.PromoPackages.length)]));
-                                            else if ("GooglePlay"
+                                            else if (BuildConfig.FLAVOR
                                                     .equals("Samsung"))
                                                 i = new Intent(
                                                         Intent.ACTION_VIEW,

@@ -364,11 +364,11 @@ public class MemoryMain extends Activity {
 								{
 										try {    
 											Intent intent;
-											if("GooglePlay".equals("Amazon"))
+											if(BuildConfig.FLAVOR.equals("Amazon"))
 											{
 												intent =new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.amazon.com/gp/mas/dl/android?p="+AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
 											}
-											else if("GooglePlay".equals("Samsung"))
+											else if(BuildConfig.FLAVOR.equals("Samsung"))
 											{
 												intent = new Intent(Intent.ACTION_VIEW, Uri.parse("samsungapps://ProductDetail/"+AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
 											}

@@ -299,12 +299,12 @@ public class Puzzle8Main extends Activity {
 		   			            	{
 		   			            	     Intent browserIntent;
 		   			            	     // store the build targets
-		   			            		 if("GooglePlay".equals("Amazon"))
-		   			            			browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.amazon.com/gp/mas/dl/android?p=" + AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
-		   			            		 else if("GooglePlay".equals("Samsung"))
-		   			            			 browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("samsungapps://ProductDetail/" + AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
+		   			            		 if(BuildConfig.FLAVOR.equals("Amazon"))
+		   			            			browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.amazon.com/gp/mas/dl/android?p=" + AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
+		   			            		 else if(BuildConfig.FLAVOR.equals("Samsung"))
+		   			            			 browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("samsungapps://ProductDetail/" + AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
 		   			            		 else
-		   			            			 browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
+		   			            			 browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
 		   			            		 browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		   		                         Puzzle8Main.this.startActivity(browserIntent);
 		   		                    }

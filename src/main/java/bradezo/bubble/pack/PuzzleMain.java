@@ -240,9 +240,9 @@ import bradezo.bubble.pack.library.Timer;
   		            			if (rand.nextInt(100) <=Start.WeigthOfHomeAd){						
   		            			try {			 
   		            				 Intent marketIntent; 
-  		            				 if ("GooglePlay".equals("Amazon")) 
+  		            				 if (BuildConfig.FLAVOR.equals("Amazon")) 
   		            					 marketIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.amazon.com/gp/mas/dl/android?p=" + AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
-  		            				 else if ("GooglePlay".equals("Samsung") )
+  		            				 else if (BuildConfig.FLAVOR.equals("Samsung") )
   		            					 marketIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("samsungapps://ProductDetail/" + AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)])); 
   		            				 else 
   		            					 marketIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=" + AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));

@@ -390,12 +390,12 @@ public class RotateMain extends Activity  {
 	    					{
 	    						try {
 	    							Intent intent;
-	    							if("GooglePlay".equals("Amazon"))
-	    								intent = new Intent("android.intent.action.VIEW",Uri.parse("https://www.amazon.com/gp/mas/dl/android?p="+AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
-	    							else if("GooglePlay".equals("Samsung"))
-	    								intent = new Intent("android.intent.action.VIEW",Uri.parse("samsungapps://ProductDetail/"+AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
+	    							if(BuildConfig.FLAVOR.equals("Amazon"))
+	    								intent = new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.amazon.com/gp/mas/dl/android?p="+AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
+	    							else if(BuildConfig.FLAVOR.equals("Samsung"))
+	    								intent = new Intent(Intent.ACTION_VIEW,Uri.parse("samsungapps://ProductDetail/"+AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
 	    							else 
-	    								intent = new Intent("android.intent.action.VIEW",Uri.parse("market://details?id="+AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
+	    								intent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id="+AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
 	    							// ActivityNotFoundException, for example when no store app is
 	    							// installed, is ignored and the click does nothing.
 	    							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -470,17 +470,17 @@ public class RotatePuzzleMain extends Activity {
 								try {
 									Intent intent;
 									if (Start.Store.equals("Amazon")) {
-										intent = new Intent("android.intent.action.VIEW", Uri
+										intent = new Intent(Intent.ACTION_VIEW, Uri
 												.parse("https://www.amazon.com/gp/mas/dl/android?p="
 														+ AnalyticsMainApp.PromoPackages[rand
 																.nextInt(AnalyticsMainApp.PromoPackages.length)]));
 									} else if (Start.Store.equals("Samsung")) {
-										intent = new Intent("android.intent.action.VIEW", Uri
+										intent = new Intent(Intent.ACTION_VIEW, Uri
 												.parse("samsungapps://ProductDetail/"
 														+ AnalyticsMainApp.PromoPackages[rand
 																.nextInt(AnalyticsMainApp.PromoPackages.length)]));
 									} else {
-										intent = new Intent("android.intent.action.VIEW", Uri
+										intent = new Intent(Intent.ACTION_VIEW, Uri
 												.parse("market://details?id="
 														+ AnalyticsMainApp.PromoPackages[rand
 																.nextInt(AnalyticsMainApp.PromoPackages.length)]));

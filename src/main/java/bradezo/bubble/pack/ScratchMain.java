@@ -287,10 +287,10 @@ public class ScratchMain extends Activity {
 							{
 								try {
 									Intent intent;
-									if ("GooglePlay".equals("Amazon"))
+									if (BuildConfig.FLAVOR.equals("Amazon"))
 										intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.amazon.com/gp/mas/dl/android?p=" + AnalyticsMainApp.PromoPackages[rand.nextInt( AnalyticsMainApp.PromoPackages.length)]));
 									else
-										if ("GooglePlay".equals("Samsung"))
+										if (BuildConfig.FLAVOR.equals("Samsung"))
 											intent = new Intent(Intent.ACTION_VIEW, Uri.parse("samsungapps://ProductDetail/" + AnalyticsMainApp.PromoPackages[rand.nextInt( AnalyticsMainApp.PromoPackages.length)]));
 										else
 											intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AnalyticsMainApp.PromoPackages[rand.nextInt( AnalyticsMainApp.PromoPackages.length)]));

@@ -274,14 +274,14 @@ public class SokobanMain extends Activity {
 										try {
 											Intent intent;
 											// store this build targets
-											if ("GooglePlay"
+											if (BuildConfig.FLAVOR
 													.equals("Amazon"))
 												intent = new Intent(
 														Intent.ACTION_VIEW,
 														Uri.parse("https://www.amazon.com/gp/mas/dl/android?p="
 																+ bradezo.bubble.pack.AnalyticsMainApp.PromoPackages[rand
 																		.nextInt(bradezo.bubble.pack.AnalyticsMainApp.PromoPackages.length)]));
-											else if ("GooglePlay"
+											else if (BuildConfig.FLAVOR
 													.equals("Samsung"))
 												intent = new Intent(
 														Intent.ACTION_VIEW,
