@@ -376,7 +376,7 @@ public class BallColorMain extends Activity {
 			// width of 1080 gives 1080/480 = 2, so the size is 256, while 960 also gives 256.
 			// Screens 480 wide or narrower use 64.
 			if (GetScreenResolution.GetDispMetrics().widthPixels>480)
-				bSize = (int) (GetScreenResolution.GetDispMetrics().widthPixels / 480 *128);
+				bSize = GetScreenResolution.GetDispMetrics().widthPixels / 480 *128;
 			else
 				bSize=64;
 			for (int i = 0; i < pumpkins.size(); i++) {

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -320,7 +321,7 @@ public class HalloweenAttackMain extends Activity {
 		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mPaint.setStyle(Paint.Style.FILL_AND_STROKE);			
 		mPaint.setTextSize(25 * getResources().getDisplayMetrics().density);
-		mPaint.setColor(0xffff0000);
+		mPaint.setColor(Color.RED);
         // CurLevel is static, so a new activity starts at whatever level was last set.
         NumberEnemies = level[CurLevel][NUMBER_OF_ENEMY];
     	MaxSteps = level[CurLevel][PLAYER_TURNS];
@@ -329,7 +330,7 @@ public class HalloweenAttackMain extends Activity {
         if (GetScreenResolution.GetDispMetrics().widthPixels>480) VelocityCoef = 2 * level[CurLevel][SPEED_OF_ENEMY];
         else VelocityCoef = level[CurLevel][SPEED_OF_ENEMY];
     	steps=0;
-        interstitialAdDialog = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(getApplicationContext()), (Activity)this);
+        interstitialAdDialog = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(getApplicationContext()), this);
         AdmobInterstitial = new InterstitialAd(this);
         AdmobInterstitial.setAdUnitId(Start.AdMobInterstitialId);
         LoadInterstitial();

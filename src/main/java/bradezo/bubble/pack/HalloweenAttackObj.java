@@ -37,7 +37,7 @@ public class HalloweenAttackObj{
 		y=random.nextInt(height-radius*2)+radius;
 		// Degrees are converted to radians, since the factor is pi/180. The speed stays
 		// VelocityCoef in any direction.
-		rotation = random.nextInt(360) * 0.017453292519943295;
+		rotation = random.nextInt(360) * (Math.PI / 180);
 		velocity_x=HalloweenAttackMain.VelocityCoef * Math.sin(rotation);
 		velocity_y=HalloweenAttackMain.VelocityCoef * Math.cos(rotation);
 		randomPumpkin();
