@@ -19,10 +19,10 @@ public class BallColorObj {
 
 	/**
 	 * The usable area is inset by radius on the left and top and by 6·radius on the right and
-	 * bottom. For example, screenSizes 128 gives radius 32, and width must exceed 192 or nextInt
+	 * bottom. For example, size 128 gives radius 32, and width must exceed 192 or nextInt
 	 * throws.
 	 */
-	public BallColorObj(int width, int height, int screenSizes) {
+	public BallColorObj(int width, int height, int size) {
 
 		PumpkinIndex = 0;
 		rotation = 0;
@@ -34,7 +34,7 @@ public class BallColorObj {
 		this.width = width;
 		this.height = height;
 		
-		radius = screenSizes / 4;
+		radius = size / 4;
 
 		x = random.nextInt(width - radius * 6) + radius;
 		y = random.nextInt(height - radius * 6) + radius;
