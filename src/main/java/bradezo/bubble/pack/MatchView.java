@@ -105,7 +105,7 @@ public class MatchView extends View {
                 topStr += "  Best: " + MatchMain.BestScoreLevel[MatchMain.CurLevel];
             }
             // The status line sits 3 px above Y_Start, where the table begins.
-            canvas.drawText(topStr,0.0f, MatchMain.Y_Start-3, MatchMain.mPaint);
+            canvas.drawText(topStr,0, MatchMain.Y_Start-3, MatchMain.mPaint);
             // Draws table
             for ( int i=0; i<MatchMain.rows; i++ ) {
                 for ( int j=0; j<MatchMain.cols; j++ ) {

@@ -69,7 +69,7 @@ public class RepeatView extends View {
 	         // The card is drawn an eighth of the cell height below the frame.
 	         canvas.drawBitmap(
 	        		RepeatMain.cardsBitmap[j][i],
-	        				 imageX, (int)	(RepeatMain.Y_Start+imageY+RepeatMain.CellHeight/8), null); 
+	        				 imageX, RepeatMain.Y_Start+imageY+RepeatMain.CellHeight/8, null); 
 	         	         	         
    	 	}else {
    	 	     if (RepeatMain.cardsState[j][i]==RepeatMain.CARD_STATE.CORRECT)
@@ -80,7 +80,7 @@ public class RepeatView extends View {
 	        		RepeatMain.cardsBitmap[j][i],
 	        				 imageX +
 	        				 (RepeatMain.CellWidth- RepeatMain.CellHeight )/2,
-	        				 (int)	(RepeatMain.Y_Start+imageY+RepeatMain.CellHeight/8), null); 
+	        				 RepeatMain.Y_Start+imageY+RepeatMain.CellHeight/8, null); 
    	 	}
    	 	}
    	  } catch (NullPointerException e) {
