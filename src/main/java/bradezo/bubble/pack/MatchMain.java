@@ -32,6 +32,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.Random;
 
+import bradezo.bubble.pack.library.AdProvider;
 import bradezo.bubble.pack.library.BitmapLoad;
 import bradezo.bubble.pack.library.GetScreenResolution;
 import bradezo.bubble.pack.library.Timer;
@@ -254,15 +255,15 @@ public class MatchMain extends Activity {
             // when a 480-wide one fits. newGame subtracts this height from the board area, so it
             // must be set before newGame runs.
             adparams_height = (int) TypedValue.applyDimension(
-                    TypedValue.COMPLEX_UNIT_DIP, 50, getResources()
+                    TypedValue.COMPLEX_UNIT_DIP, AdProvider.BANNER_AD_HEIGHT, getResources()
                             .getDisplayMetrics());
-            if (Start.canFit(728, getResources()))
+            if (Start.canFit(AdProvider.IAB_LEADERBOARD_WIDTH, getResources()))
                 adparams_height = (int) TypedValue.applyDimension(
-                        TypedValue.COMPLEX_UNIT_DIP, 90, getResources()
+                        TypedValue.COMPLEX_UNIT_DIP, AdProvider.IAB_LEADERBOARD_HEIGHT, getResources()
                                 .getDisplayMetrics());
-            else if (Start.canFit(480, getResources()))
+            else if (Start.canFit(AdProvider.MED_BANNER_WIDTH, getResources()))
                 adparams_height = (int) TypedValue.applyDimension(
-                        TypedValue.COMPLEX_UNIT_DIP, 60, getResources()
+                        TypedValue.COMPLEX_UNIT_DIP, AdProvider.MED_BANNER_HEIGHT, getResources()
                                 .getDisplayMetrics());
 
             setContentView(R.layout.game_match_admob);
