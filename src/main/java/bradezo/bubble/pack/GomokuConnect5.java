@@ -141,14 +141,14 @@ public class GomokuConnect5 {
 							// player won, and 3 and 1 mean the computer won.
 							if (Board[i][j][0] == MARKX)
 							{
-								picturestatus = 2;
+								picturestatus = YOUWON;
 
-								GomokuMain.GameState = 2;
+								GomokuMain.GameState = GomokuMain.GAME_STATE_PLAYER_WIN;
 							} else
 							{
-								picturestatus = 3;
+								picturestatus = YOULOST;
 
-								GomokuMain.GameState = 1;
+								GomokuMain.GameState = GomokuMain.GAME_STATE_COMP_WIN;
 							}
 						}
 
@@ -471,11 +471,11 @@ public class GomokuConnect5 {
 								}
 								else if ((S(i - 2 * fx[k], j - 2 * fy[k]) == EMPTY)) {
 									if ((S(i - 3 * fx[k], j - 3 * fy[k]) == EMPTY)) {
-										score += 3;
-										PointBoard[i][j] += 3 * degree;
+										score += TWOBLOCK;
+										PointBoard[i][j] += TWOBLOCK * degree;
 									} else if ((S(i - 3 * fx[k], j - 3 * fy[k]) == board_val)) {
-										score += 3;
-										PointBoard[i][j] += 3 * degree;
+										score += TWOBLOCK;
+										PointBoard[i][j] += TWOBLOCK * degree;
 									}
 								}
 							}
@@ -688,7 +688,7 @@ public class GomokuConnect5 {
 
 		// The computer always moves first, and the scan window starts around this mark.
 		Board[GomokuView.BoardWidth / 2][GomokuView.BoardHeight / 2][0] = MARKO;
-		picturestatus = 0;
+		picturestatus = PLAYING;
 		cleararea = MARKX;
 		startx = GomokuView.BoardWidth / 2;
 		starty = GomokuView.BoardHeight / 2;

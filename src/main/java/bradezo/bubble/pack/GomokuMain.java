@@ -367,7 +367,7 @@ public class GomokuMain extends Activity{
 			public void run() {
 						try {
 							if (Start.EffectIsOn) {
-								if (GomokuConnect5.status == GomokuMain.GAME_STATE_COMP_WIN)
+								if (GomokuConnect5.status == GomokuConnect5.WAITING)
 								{
 									if (GomokuMain.GameState == GAME_STATE_PLAYER_WIN)
 									{
@@ -484,13 +484,13 @@ public class GomokuMain extends Activity{
 				// only after the computer has moved and is not allowed once the computer has won.
 				// A stored computer X of 0 counts as no move yet.
 				if (GomokuConnect5.lastComputeMoveX != 0
-						&& GomokuConnect5.status != GAME_STATE_COMP_WIN) {
+						&& GomokuConnect5.status != GomokuConnect5.WAITING) {
 					// Take back the computer's last move
 					GomokuConnect5.MakeMark(GomokuConnect5.lastComputeMoveX,
-							GomokuConnect5.lastComputeMoveY, (char) 0);
+							GomokuConnect5.lastComputeMoveY, GomokuConnect5.EMPTY);
 					// Take back the player's last move
 					GomokuConnect5.MakeMark(GomokuConnect5.lastPlayerMoveX,
-							GomokuConnect5.lastPlayerMoveY, (char) 0);
+							GomokuConnect5.lastPlayerMoveY, GomokuConnect5.EMPTY);
 				}
 				try {
 					mPuzzleView.invalidate();

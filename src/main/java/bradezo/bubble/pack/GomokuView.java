@@ -55,13 +55,13 @@ public class GomokuView extends View{
 			//draw X and O pieces in their cells
 			for(int i=1; i<BoardWidth+1; i++)
 				for(int j=1; j<BoardHeight+1; j++){
-					if(GomokuConnect5.Board[i][j][0] == '\u0001')
+					if(GomokuConnect5.Board[i][j][0] == GomokuConnect5.MARKX)
 						canvas.drawBitmap(GomokuMain.xImg, (i-1)*GomokuMain.cell_width, (j-1)*GomokuMain.cell_height , null);
-					if(GomokuConnect5.Board[i][j][0] == '\u0002')
+					if(GomokuConnect5.Board[i][j][0] == GomokuConnect5.MARKO)
 						canvas.drawBitmap(GomokuMain.oImg, (i-1)*GomokuMain.cell_width, (j-1)*GomokuMain.cell_height , null);
 				}
 	
-			if(GomokuConnect5.status == 1){ //if somebody win the game
+			if(GomokuConnect5.status == GomokuConnect5.WAITING){ //if somebody win the game
 				red.setColor(Color.RED);
 				red.setStrokeWidth(10);
 				canvas.drawLine((GomokuConnect5.WinSeq[0][0]-1)*GomokuMain.cell_width + GomokuMain.cell_width/2, (GomokuConnect5.WinSeq[0][1]-1)*GomokuMain.cell_height + GomokuMain.cell_height/2, 
@@ -97,7 +97,7 @@ public class GomokuView extends View{
             SY = y;
             break;
         case MotionEvent.ACTION_UP:  //the finger has been lifted from the screen
-            if(!InAction && GomokuConnect5.status!=1){ // ignore touches while the AI is running
+            if(!InAction && GomokuConnect5.status!=GomokuConnect5.WAITING){ // ignore touches while the AI is running
             	InAction = true;			
     			GomokuConnect5.RunAI(x, y);
         		InAction = false;
