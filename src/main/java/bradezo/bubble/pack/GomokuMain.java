@@ -35,6 +35,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.Random;
 
+import bradezo.bubble.pack.library.AdProvider;
 import bradezo.bubble.pack.library.Timer;
 
 public class GomokuMain extends Activity{
@@ -227,12 +228,12 @@ public class GomokuMain extends Activity{
 		{
 			// The banner strip is 50dp high. It grows to 90dp if a 728dp wide banner fits on the
 			// screen, otherwise to 60dp if a 480dp one fits.
-			adparams_height=(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
-			if (Start.canFit(728, getResources()))
-				adparams_height=(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, getResources().getDisplayMetrics());
+			adparams_height=(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AdProvider.BANNER_AD_HEIGHT, getResources().getDisplayMetrics());
+			if (Start.canFit(AdProvider.IAB_LEADERBOARD_WIDTH, getResources()))
+				adparams_height=(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AdProvider.IAB_LEADERBOARD_HEIGHT, getResources().getDisplayMetrics());
 			else 
-				if (Start.canFit(480, getResources()))
-					adparams_height=(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
+				if (Start.canFit(AdProvider.MED_BANNER_WIDTH, getResources()))
+					adparams_height=(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AdProvider.MED_BANNER_HEIGHT, getResources().getDisplayMetrics());
 
 			setContentView(R.layout.gomoku);
 
