@@ -392,7 +392,7 @@ public class GomokuMain extends Activity{
 		
 		// The layout must be set before boardWidth and the bitmaps are computed, because InitBoard
 		// reads dm and the view looks up the buttons.
-		switchToTriPuzzleView();
+		switchToGomokuView();
 
 		boardWidth = dm.widthPixels;
 
@@ -448,7 +448,7 @@ public class GomokuMain extends Activity{
 	/**
 	 * Sets up the game screen and wires up the buttons.
 	 */
-	private void switchToTriPuzzleView() {
+	private void switchToGomokuView() {
 		SetContentViewAD();
 
 		mPuzzleView = (GomokuView) findViewById(R.id.puzzle);
