@@ -24,7 +24,7 @@ public class AnalyticsMainApp
         super.onCreate();
         // Stores the shared prefs and one editor in statics so every screen reads and writes the
         // same file; they stay null until this runs.
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         editor = settings.edit();
     AppLovinSdk.initializeSdk(this);
     }

@@ -125,7 +125,7 @@ public class BackgroundSoundService extends Service {
             player.start();
         }
         // Returns START_STICKY (1), so the system recreates the service after killing it.
-        return 1;
+        return START_STICKY;
     }
 
     @Override

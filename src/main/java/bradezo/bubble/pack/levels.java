@@ -225,7 +225,7 @@ public class levels extends Activity {
 
         // Set from outside when a level is unlocked; resetting the adapter forces every tile to be
         // drawn again with the new lock state.
-        if (isLevelChanged == true) {
+        if (isLevelChanged) {
             isLevelChanged = false;
             adapter.notifyDataSetChanged();
             gridView.setAdapter(adapter);

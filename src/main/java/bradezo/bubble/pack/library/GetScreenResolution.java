@@ -23,7 +23,7 @@ public static DisplayMetrics GetDispMetrics(WindowManager wm)
 		
 		//Kindle Fire: usable height is reduced by 20 pixels
 		if(Build.MODEL.equals("Kindle Fire")){
-			dm.heightPixels = dm.heightPixels - 0x14;
+			dm.heightPixels = dm.heightPixels - 20;
 		}
 		
 	}
