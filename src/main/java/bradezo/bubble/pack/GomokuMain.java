@@ -35,6 +35,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.Random;
 
+import bradezo.bubble.pack.library.AdProvider;
 import bradezo.bubble.pack.library.Timer;
 
 public class GomokuMain extends Activity{
@@ -227,12 +228,12 @@ public class GomokuMain extends Activity{
 		{
 			// The banner strip is 50dp high. It grows to 90dp if a 728dp wide banner fits on the
 			// screen, otherwise to 60dp if a 480dp one fits.
-			adparams_height=(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
-			if (Start.canFit(728, getResources()))
-				adparams_height=(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, getResources().getDisplayMetrics());
+			adparams_height=(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AdProvider.BANNER_AD_HEIGHT, getResources().getDisplayMetrics());
+			if (Start.canFit(AdProvider.IAB_LEADERBOARD_WIDTH, getResources()))
+				adparams_height=(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AdProvider.IAB_LEADERBOARD_HEIGHT, getResources().getDisplayMetrics());
 			else 
-				if (Start.canFit(480, getResources()))
-					adparams_height=(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
+				if (Start.canFit(AdProvider.MED_BANNER_WIDTH, getResources()))
+					adparams_height=(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AdProvider.MED_BANNER_HEIGHT, getResources().getDisplayMetrics());
 
 			setContentView(R.layout.gomoku);
 
@@ -367,7 +368,7 @@ public class GomokuMain extends Activity{
 			public void run() {
 						try {
 							if (Start.EffectIsOn) {
-								if (GomokuConnect5.status == GomokuMain.GAME_STATE_COMP_WIN)
+								if (GomokuConnect5.status == GomokuConnect5.WAITING)
 								{
 									if (GomokuMain.GameState == GAME_STATE_PLAYER_WIN)
 									{
@@ -391,7 +392,7 @@ public class GomokuMain extends Activity{
 		
 		// The layout must be set before boardWidth and the bitmaps are computed, because InitBoard
 		// reads dm and the view looks up the buttons.
-		switchToTriPuzzleView();
+		switchToGomokuView();
 
 		boardWidth = dm.widthPixels;
 
@@ -447,7 +448,7 @@ public class GomokuMain extends Activity{
 	/**
 	 * Sets up the game screen and wires up the buttons.
 	 */
-	private void switchToTriPuzzleView() {
+	private void switchToGomokuView() {
 		SetContentViewAD();
 
 		mPuzzleView = (GomokuView) findViewById(R.id.puzzle);
@@ -484,13 +485,13 @@ public class GomokuMain extends Activity{
 				// only after the computer has moved and is not allowed once the computer has won.
 				// A stored computer X of 0 counts as no move yet.
 				if (GomokuConnect5.lastComputeMoveX != 0
-						&& GomokuConnect5.status != GAME_STATE_COMP_WIN) {
+						&& GomokuConnect5.status != GomokuConnect5.WAITING) {
 					// Take back the computer's last move
 					GomokuConnect5.MakeMark(GomokuConnect5.lastComputeMoveX,
-							GomokuConnect5.lastComputeMoveY, (char) 0);
+							GomokuConnect5.lastComputeMoveY, GomokuConnect5.EMPTY);
 					// Take back the player's last move
 					GomokuConnect5.MakeMark(GomokuConnect5.lastPlayerMoveX,
-							GomokuConnect5.lastPlayerMoveY, (char) 0);
+							GomokuConnect5.lastPlayerMoveY, GomokuConnect5.EMPTY);
 				}
 				try {
 					mPuzzleView.invalidate();
