@@ -1059,7 +1059,7 @@ public class MahjongMain extends Activity {
  		 freeSpot[freeCount] = buffer[0];
  		 
  		 mAvailableList.clear();
- 		 Vector<Die> unlockedList = new Vector<Die>();
+ 		 Vector<Die> lockedList = new Vector<Die>();
     	 // The values are written back in the same layer/row/column scan order in which they were
     	 // collected. The available and blocked lists are rebuilt at the same time.
     	 for(int t = 0, i = 0; t < layerCount; ++t) {
@@ -1070,7 +1070,7 @@ public class MahjongMain extends Activity {
 			 				if(isAvailable(t, y, x))
 			 					mAvailableList.add(new Die(mLayer[t][y][x], t, y, x));
 			 				else
-			 					unlockedList.add(new Die(mLayer[t][y][x], t, y, x));
+			 					lockedList.add(new Die(mLayer[t][y][x], t, y, x));
 				 		}
 				 	}
 			 	}
@@ -1186,9 +1186,9 @@ public class MahjongMain extends Activity {
 		if(mLayer[z + 1][y][x] >= 0)
 			return false;
 
-		boolean aboveTop = y > 0 && y < getLayerHeight() - 2;
+		boolean innerRow = y > 0 && y < getLayerHeight() - 2;
 		
-		if(aboveTop && mLayer[z][y - 1][x] >= 0 && mLayer[z][y + 1][x] >= 0) 
+		if(innerRow && mLayer[z][y - 1][x] >= 0 && mLayer[z][y + 1][x] >= 0) 
 			return false;
 		
 		if(x > 0 && x < getLayerWidth() - 2 &&
@@ -1196,7 +1196,7 @@ public class MahjongMain extends Activity {
 			return false;
 		}
 		
-		if(aboveTop && x > 0 && x < getLayerWidth() - 2 &&
+		if(innerRow && x > 0 && x < getLayerWidth() - 2 &&
 			mLayer[z][y - 1][x - 1] >= 0 && mLayer[z][y - 1][x + 1] >= 0 && 
 			mLayer[z][y + 1][x - 1] >= 0 && mLayer[z][y + 1][x + 1] >= 0) {
 			return false;
