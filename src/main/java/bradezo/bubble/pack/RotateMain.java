@@ -769,7 +769,7 @@ public class RotateMain extends Activity  {
   
   protected void onUserLeaveHint() {
 	    super.onUserLeaveHint();
-	    if (isHomePress==true) Start.sendMessage("off");
+	    if (isHomePress) Start.sendMessage("off");
   }
 
   protected void onRestoreInstanceState(Bundle savedInstanceState) {

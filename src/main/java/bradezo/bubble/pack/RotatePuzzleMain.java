@@ -631,7 +631,7 @@ public class RotatePuzzleMain extends Activity {
 	private void switchToPuzzleView() {
 		SetContentViewAD();
 		puzzleView = (RotatePuzzleView) findViewById(R.id.puzzle);
-		showButton = (View) findViewById(R.id.show);
+		showButton = findViewById(R.id.show);
 		ViewGroup.LayoutParams btnparams = showButton.getLayoutParams();
 		dm = GetScreenResolution.GetDispMetrics(getWindowManager());
 		// The preview button is a square one eighth of the screen width, e.g. 1080 px wide gives
