@@ -128,8 +128,7 @@ public class RotatePuzzleView extends View {
 	 */
 	private boolean IsComplete() {
 		for(int i=0;i<PartNum;i++){
-			boolean condition =colorparts[i].getX() != colorparts[i].getAimX() || colorparts[i].getY() != colorparts[i].getAimY(); 
-			if(condition){
+			if(colorparts[i].getX() != colorparts[i].getAimX() || colorparts[i].getY() != colorparts[i].getAimY()){
 				return false;
 			}
 			if(colorparts[i].getAngle()!=0){
