@@ -145,8 +145,7 @@ public class Puzzle8Main extends Activity {
 	{  
 		try
 		{  
-             long curTime = SystemClock.elapsedRealtime();
-			 Start.mLastInterstitialTime = curTime;
+			 Start.mLastInterstitialTime = SystemClock.elapsedRealtime();
 	             
 		     if(AnalyticsMainApp.settings != null)
 		    	 Start.CountToNextInterstitialShow = AnalyticsMainApp.settings.getInt("CountToNextInterstitialShow",3);

@@ -190,12 +190,12 @@ import bradezo.bubble.pack.library.Timer;
   			adparams_height = (int) TypedValue.applyDimension(
   					TypedValue.COMPLEX_UNIT_DIP, 50, getResources()
   							.getDisplayMetrics());
-  			if (Start.canFit(728, getResources()) == true) {
+  			if (Start.canFit(728, getResources())) {
   				adparams_height = (int) TypedValue.applyDimension(
   						TypedValue.COMPLEX_UNIT_DIP, 90, getResources()
   								.getDisplayMetrics());
   			} else {
-  				if (Start.canFit(480, getResources()) == true) {
+  				if (Start.canFit(480, getResources())) {
   					adparams_height = (int) TypedValue.applyDimension(
   							TypedValue.COMPLEX_UNIT_DIP, 60, getResources()
   									.getDisplayMetrics());
@@ -229,7 +229,7 @@ import bradezo.bubble.pack.library.Timer;
   		            backfill_adview = new View(PuzzleMain.this);
   					l_backfill = (LinearLayout)findViewById(R.id.ad_backfill);
   					l_backfill.addView(backfill_adview );	
-  					l_backfill.getLayoutParams().height = (int)adparams_height;
+  					l_backfill.getLayoutParams().height = adparams_height;
   					backfill_adview.setBackgroundResource(R.drawable.banner_640_100);
   					backfill_adview.setOnClickListener(new View.OnClickListener(){
   		            		@Override

@@ -238,8 +238,7 @@ public class PuzzleView extends View    {
 			 pixels = new int [Height * Width];
 			 OneRowWidth = Width/NumCol;
 			 OneColHeight = Height/NumRow;
-			 int l = OneColHeight*OneRowWidth;
-			 new_pixels = new int [l];
+			 new_pixels = new int [OneColHeight*OneRowWidth];
 			 SetPicture();
 		 }
 		}catch(NullPointerException e) {
