@@ -144,7 +144,7 @@ public class ScratchMain extends Activity {
 						showResult = true;
 					}
 
-					if (showResult==false)
+					if (!showResult)
 					{
 						// When no network had an ad, the counter is set back to zero so the next
 						// call can try again once the period has passed.
@@ -390,26 +390,26 @@ public class ScratchMain extends Activity {
 			Mode = PEN_DRAW3;
 
 			{
-				ViewGroup.LayoutParams buttonLayoutParams = (ViewGroup.LayoutParams) modeButton.getLayoutParams();			
+				ViewGroup.LayoutParams buttonLayoutParams = modeButton.getLayoutParams();			
 				dm = GetScreenResolution.GetDispMetrics(getWindowManager());
 				// Each button is a square 1/NUMBER_OF_BUTTON of the screen width. With a 1080 px
 				// width and 8 buttons, that is 135 px.
 				buttonLayoutParams.width = dm.widthPixels / NUMBER_OF_BUTTON;
 				buttonLayoutParams.height = dm.widthPixels / NUMBER_OF_BUTTON;
 
-				buttonLayoutParams = (ViewGroup.LayoutParams) newImageButton.getLayoutParams();			
+				buttonLayoutParams = newImageButton.getLayoutParams();			
 				buttonLayoutParams.width = dm.widthPixels / NUMBER_OF_BUTTON;
 				buttonLayoutParams.height = dm.widthPixels / NUMBER_OF_BUTTON;
 
-				buttonLayoutParams = (ViewGroup.LayoutParams) shareButton.getLayoutParams();			
+				buttonLayoutParams = shareButton.getLayoutParams();			
 				buttonLayoutParams.width = dm.widthPixels / NUMBER_OF_BUTTON;
 				buttonLayoutParams.height = dm.widthPixels / NUMBER_OF_BUTTON;
 				
-				buttonLayoutParams = (ViewGroup.LayoutParams) mode2Button.getLayoutParams();			
+				buttonLayoutParams = mode2Button.getLayoutParams();			
 				buttonLayoutParams.width = dm.widthPixels / NUMBER_OF_BUTTON;
 				buttonLayoutParams.height = dm.widthPixels / NUMBER_OF_BUTTON;
 				
-				buttonLayoutParams = (ViewGroup.LayoutParams) mode3Button.getLayoutParams();			
+				buttonLayoutParams = mode3Button.getLayoutParams();			
 				buttonLayoutParams.width = dm.widthPixels / NUMBER_OF_BUTTON;
 				buttonLayoutParams.height = dm.widthPixels / NUMBER_OF_BUTTON;
 			}
@@ -506,7 +506,7 @@ public class ScratchMain extends Activity {
 			
 			// Runtime permission requests exist only on API 23 and later. Below that, the
 			// permission granted at install is assumed.
-			if (canMakeSmores() && Build.VERSION.SDK_INT >= 23) {
+			if (canMakeSmores() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 		        if (!hasPermission(perms[0])) {
 		        	requestPermissions(perms, permsRequestCode);//Request All Permissions for static activities
 		        }					
@@ -523,7 +523,7 @@ public class ScratchMain extends Activity {
      * Must match the case in onRequestPermissionsResult.
      */
     static int permsRequestCode = 200;
-    static String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+    static String[] perms = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
     
     /**
      * Starts as true, so sharing is attempted until a request is denied.
@@ -650,7 +650,7 @@ public class ScratchMain extends Activity {
 				public void onClick(DialogInterface dialog, int which) {
 					// Requesting is possible only on API 23 and later. On older versions the
 					// dialog does nothing.
-					if (Build.VERSION.SDK_INT >= 23)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 						requestPermissions(perms, permsRequestCode);
 				}
 			});

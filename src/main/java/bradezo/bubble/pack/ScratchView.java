@@ -273,15 +273,15 @@ public class ScratchView extends View {
 				if (ScratchMain.PicMode == ScratchMain.PICTURE_MODE.PICTURE_HIDE ){
 					// The mesh matrix applies only to the picture and cover in hide mode.
 					canvas.concat(BitmapMesh.getMatrix());
-					canvas.drawBitmapMesh(FillBitmap, 20,
-							20, BitmapMesh.mVerts, 0, null, 0, null);
+					canvas.drawBitmapMesh(FillBitmap, BitmapMesh.WIDTH,
+							BitmapMesh.HEIGHT, BitmapMesh.mVerts, 0, null, 0, null);
 					// The live path is drawn into the offscreen cover on every frame, so the
 					// erased area shows while the finger is still moving.
 					mCanvas.drawPath(mPath, mPaint);
 					canvas.drawBitmap(mBitmap, 0, 0, paint);
 					// After a finger lift, replay the saved event at (0,0) once so the mesh
 					// settles, then redraw.
-					if(isMeshActivity == true){
+					if(isMeshActivity){
 						savedEvent.setLocation(0, 0);
 						BitmapMesh.onTouchMesh(savedEvent);
 						isMeshActivity =false;
