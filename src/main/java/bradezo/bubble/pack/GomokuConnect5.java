@@ -137,8 +137,8 @@ public class GomokuConnect5 {
 
 							SaveWinningSeq(x, y, k);
 
-							// MARKX is the player, so picturestatus 2 and GameState 2 mean the
-							// player won, and 3 and 1 mean the computer won.
+							// MARKX is the player, so YOUWON and GAME_STATE_PLAYER_WIN mean the
+							// player won, and YOULOST and GAME_STATE_COMP_WIN mean the computer won.
 							if (Board[i][j][0] == MARKX)
 							{
 								picturestatus = YOUWON;

@@ -482,7 +482,7 @@ public class GomokuMain extends Activity{
 			@Override
 			public void onClick(View v) {
 				// An undo removes two moves, the computer's and then the player's. It is allowed
-				// only after the computer has moved and is not allowed once the computer has won.
+				// only after the computer has moved and is not allowed once either side has won.
 				// A stored computer X of 0 counts as no move yet.
 				if (GomokuConnect5.lastComputeMoveX != 0
 						&& GomokuConnect5.status != GomokuConnect5.WAITING) {
