@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import bradezo.bubble.pack.library.AdProvider;
 import bradezo.bubble.pack.library.GetScreenResolution;
 import bradezo.bubble.pack.library.Timer;
 
@@ -140,10 +141,10 @@ public class BallColorMain extends Activity {
 		
 				// The networks are tried in the order FirstAd, SecondAd, ThirdAd, FourAd. The
 				// first one with a ready ad wins, and an unknown type makes ShowAd return false.
-				if(ShowAd(Start.FirstAd)==false)
-					if(ShowAd(Start.SecondAd)==false)
-						if(ShowAd(Start.ThirdAd)==false)
-							if(ShowAd(Start.FourAd)==false){								
+				if(!ShowAd(Start.FirstAd))
+					if(!ShowAd(Start.SecondAd))
+						if(!ShowAd(Start.ThirdAd))
+							if(!ShowAd(Start.FourAd)){								
 								// Nothing was shown, so the countdown is left at 0 and the next
 								// call retries at once, provided the period has passed.
 								Start.CountToNextInterstitialShow = 0; // reset for next load
@@ -170,10 +171,10 @@ public class BallColorMain extends Activity {
 			else
 				Start.CountToNextInterstitialShow = 3;
 	
-			if(ShowAd(Start.FirstAd)==false)
-				if(ShowAd(Start.SecondAd)==false)
-					if(ShowAd(Start.ThirdAd)==false)
-						if(ShowAd(Start.FourAd)==false)
+			if(!ShowAd(Start.FirstAd))
+				if(!ShowAd(Start.SecondAd))
+					if(!ShowAd(Start.ThirdAd))
+						if(!ShowAd(Start.FourAd))
 							Start.CountToNextInterstitialShow = 0; // reset for next load
 			// Admob is reloaded even when no ad was shown.
 			LoadInterstitial();
@@ -216,12 +217,12 @@ public class BallColorMain extends Activity {
 		try {
 			// The banner height is 50dp by default, 60dp if 480dp fits and 90dp if 728dp fits.
 			// Every ad view uses this value, so it must be set before the views are built.
-			adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
-			if (Start.canFit(728, getResources()))
-				adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, getResources().getDisplayMetrics());
+			adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AdProvider.BANNER_AD_HEIGHT, getResources().getDisplayMetrics());
+			if (Start.canFit(AdProvider.IAB_LEADERBOARD_WIDTH, getResources()))
+				adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AdProvider.IAB_LEADERBOARD_HEIGHT, getResources().getDisplayMetrics());
 			else
-				if (Start.canFit(480, getResources()))
-					adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
+				if (Start.canFit(AdProvider.MED_BANNER_WIDTH, getResources()))
+					adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AdProvider.MED_BANNER_HEIGHT, getResources().getDisplayMetrics());
 			
 			setContentView(R.layout.game_ball_color_admob);
 

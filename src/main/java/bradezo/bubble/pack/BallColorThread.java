@@ -193,7 +193,7 @@ public class BallColorThread extends Thread {
 			}
 		}
 
-		if (BallColorMain.isWin == true) {
+		if (BallColorMain.isWin) {
 
 			// Centers the overlay on the full display, not the canvas size.
 			int width = (GetScreenResolution.GetDispMetrics().widthPixels - Start.win.getWidth()) / 2;
@@ -203,7 +203,7 @@ public class BallColorThread extends Thread {
 			c.drawBitmap(Start.win, width, height, null);
 		}
 
-		if (BallColorMain.isFail == true) {
+		if (BallColorMain.isFail) {
 
 			int width = (GetScreenResolution.GetDispMetrics().widthPixels - Start.fail.getWidth()) / 2;
 

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import bradezo.bubble.pack.library.AdProvider;
 import bradezo.bubble.pack.library.GetScreenResolution;
 
 public class HalloweenAttackMain extends Activity {
@@ -190,14 +191,14 @@ public class HalloweenAttackMain extends Activity {
 		try
 		{///Banner height depends on the screen width
 			// The banner height is 90dp if 728dp fits, 60dp if 480dp fits, and 50dp otherwise.
-			adparams_height = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics() );
-			if (Start.canFit(728,this.getResources()))
+			adparams_height = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, AdProvider.BANNER_AD_HEIGHT, getResources().getDisplayMetrics() );
+			if (Start.canFit(AdProvider.IAB_LEADERBOARD_WIDTH,this.getResources()))
 			{
-				adparams_height = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 90, getResources().getDisplayMetrics() );
+				adparams_height = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, AdProvider.IAB_LEADERBOARD_HEIGHT, getResources().getDisplayMetrics() );
             }
-			else if(Start.canFit(480,this.getResources()))
+			else if(Start.canFit(AdProvider.MED_BANNER_WIDTH,this.getResources()))
 			{
-				adparams_height = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics() );
+				adparams_height = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, AdProvider.MED_BANNER_HEIGHT, getResources().getDisplayMetrics() );
 			}
 			setContentView(R.layout.game_attack_admob);
 		    admob_adview = new AdView(this);

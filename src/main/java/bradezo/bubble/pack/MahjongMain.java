@@ -41,6 +41,7 @@ import java.util.Comparator;
 import java.util.Random;
 import java.util.Vector;
 
+import bradezo.bubble.pack.library.AdProvider;
 import bradezo.bubble.pack.library.GetScreenResolution;
 
 public class MahjongMain extends Activity {
@@ -332,12 +333,12 @@ public class MahjongMain extends Activity {
         try {
         	// The banner strip is 50 dp high, 60 dp when 480 fits, and 90 dp when 728 fits. This
         	// height is later subtracted from the play area.
-        	adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());	    	
-        	if (Start.canFit(728, getResources()))
-        		adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, getResources().getDisplayMetrics());
+        	adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AdProvider.BANNER_AD_HEIGHT, getResources().getDisplayMetrics());	    	
+        	if (Start.canFit(AdProvider.IAB_LEADERBOARD_WIDTH, getResources()))
+        		adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AdProvider.IAB_LEADERBOARD_HEIGHT, getResources().getDisplayMetrics());
         	else
-        		if (Start.canFit(480, getResources()))
-	        		adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
+        		if (Start.canFit(AdProvider.MED_BANNER_WIDTH, getResources()))
+	        		adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AdProvider.MED_BANNER_HEIGHT, getResources().getDisplayMetrics());
 
 	        setContentView(R.layout.game_mahjong_admob);			        
 	        

@@ -31,6 +31,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.Random;
 
+import bradezo.bubble.pack.library.AdProvider;
 import bradezo.bubble.pack.library.GetScreenResolution;
 import bradezo.bubble.pack.library.Timer;
 
@@ -232,12 +233,12 @@ public class Puzzle8Main extends Activity {
      	{
 			// Banner height in pixels: 90 dp where a 728-wide banner fits, 60 dp where a 480-wide
 			// one fits, else 50 dp.
-			adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
+			adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AdProvider.BANNER_AD_HEIGHT, getResources().getDisplayMetrics());
 			
-			if(Start.canFit(728, getResources()))
-				adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, getResources().getDisplayMetrics());
-			else if(Start.canFit(480, getResources()))
-				adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
+			if(Start.canFit(AdProvider.IAB_LEADERBOARD_WIDTH, getResources()))
+				adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AdProvider.IAB_LEADERBOARD_HEIGHT, getResources().getDisplayMetrics());
+			else if(Start.canFit(AdProvider.MED_BANNER_WIDTH, getResources()))
+				adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AdProvider.MED_BANNER_HEIGHT, getResources().getDisplayMetrics());
 			
 		     setContentView(R.layout.game_puzzle8_admob);
 		     admob_adview = new AdView(this);

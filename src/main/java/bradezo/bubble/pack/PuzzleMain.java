@@ -31,6 +31,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.Random;
 
+import bradezo.bubble.pack.library.AdProvider;
 import bradezo.bubble.pack.library.GetScreenResolution;
 import bradezo.bubble.pack.library.Timer;
 
@@ -188,16 +189,16 @@ import bradezo.bubble.pack.library.Timer;
 	private void SetContentViewAD() {
   		try {
   			adparams_height = (int) TypedValue.applyDimension(
-  					TypedValue.COMPLEX_UNIT_DIP, 50, getResources()
+  					TypedValue.COMPLEX_UNIT_DIP, AdProvider.BANNER_AD_HEIGHT, getResources()
   							.getDisplayMetrics());
-  			if (Start.canFit(728, getResources())) {
+  			if (Start.canFit(AdProvider.IAB_LEADERBOARD_WIDTH, getResources())) {
   				adparams_height = (int) TypedValue.applyDimension(
-  						TypedValue.COMPLEX_UNIT_DIP, 90, getResources()
+  						TypedValue.COMPLEX_UNIT_DIP, AdProvider.IAB_LEADERBOARD_HEIGHT, getResources()
   								.getDisplayMetrics());
   			} else {
-  				if (Start.canFit(480, getResources())) {
+  				if (Start.canFit(AdProvider.MED_BANNER_WIDTH, getResources())) {
   					adparams_height = (int) TypedValue.applyDimension(
-  							TypedValue.COMPLEX_UNIT_DIP, 60, getResources()
+  							TypedValue.COMPLEX_UNIT_DIP, AdProvider.MED_BANNER_HEIGHT, getResources()
   									.getDisplayMetrics());
   				}
   			}

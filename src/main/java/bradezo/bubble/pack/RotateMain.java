@@ -32,6 +32,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.Random;
 
+import bradezo.bubble.pack.library.AdProvider;
 import bradezo.bubble.pack.library.GetScreenResolution;
 import bradezo.bubble.pack.library.Timer;
 
@@ -350,9 +351,9 @@ public class RotateMain extends Activity  {
 	    { 
 			// The banner height defaults to 50dp, becomes 90dp if the screen fits 728dp, or 60dp
 			// if it fits 480dp. For example, at density 2.0 the 50dp default is 100 px.
-			adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
-			if (Start.canFit(728, getResources())) adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, getResources().getDisplayMetrics()); else
-			if (Start.canFit(480, getResources())) adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
+			adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AdProvider.BANNER_AD_HEIGHT, getResources().getDisplayMetrics());
+			if (Start.canFit(AdProvider.IAB_LEADERBOARD_WIDTH, getResources())) adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AdProvider.IAB_LEADERBOARD_HEIGHT, getResources().getDisplayMetrics()); else
+			if (Start.canFit(AdProvider.MED_BANNER_WIDTH, getResources())) adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AdProvider.MED_BANNER_HEIGHT, getResources().getDisplayMetrics());
 	    	setContentView(R.layout.game_rotate_admob);
 			admob_adview = new AdView(this);
 			admob_adview.setAdSize(AdSize.SMART_BANNER);

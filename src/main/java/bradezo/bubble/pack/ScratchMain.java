@@ -40,6 +40,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Random;
 
+import bradezo.bubble.pack.library.AdProvider;
 import bradezo.bubble.pack.library.GetScreenResolution;
 
 public class ScratchMain extends Activity {
@@ -228,15 +229,15 @@ public class ScratchMain extends Activity {
 		try
 		{
 			adparams_height =  (int) TypedValue
-			    .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
+			    .applyDimension(TypedValue.COMPLEX_UNIT_DIP, AdProvider.BANNER_AD_HEIGHT, getResources().getDisplayMetrics());
 
-			if (Start.canFit(728, getResources()))
+			if (Start.canFit(AdProvider.IAB_LEADERBOARD_WIDTH, getResources()))
 			   adparams_height =  (int) TypedValue
-					    .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, getResources().getDisplayMetrics());
+					    .applyDimension(TypedValue.COMPLEX_UNIT_DIP, AdProvider.IAB_LEADERBOARD_HEIGHT, getResources().getDisplayMetrics());
 				else				
-					if (Start.canFit(480, getResources()))
+					if (Start.canFit(AdProvider.MED_BANNER_WIDTH, getResources()))
 				   adparams_height =  (int) TypedValue
-						    .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
+						    .applyDimension(TypedValue.COMPLEX_UNIT_DIP, AdProvider.MED_BANNER_HEIGHT, getResources().getDisplayMetrics());
 	
 			setContentView(R.layout.game_scratch_admob);
 			//admob********************************************************************************

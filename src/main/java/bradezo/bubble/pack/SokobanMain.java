@@ -30,6 +30,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.Random;
 
+import bradezo.bubble.pack.library.AdProvider;
 import bradezo.bubble.pack.library.GetScreenResolution;
 
 public class SokobanMain extends Activity {
@@ -215,15 +216,15 @@ public class SokobanMain extends Activity {
 			// Banner strip height is 50dp by default, 90dp if a 728dp width fits, else 60dp if
 			// 480dp fits. At density 2.0 that is 100, 180 or 120 px.
 			adparams_height = (int) TypedValue.applyDimension(
-					TypedValue.COMPLEX_UNIT_DIP, 50, getResources()
+					TypedValue.COMPLEX_UNIT_DIP, AdProvider.BANNER_AD_HEIGHT, getResources()
 							.getDisplayMetrics());
-			if (Start.canFit(728, getResources()))
+			if (Start.canFit(AdProvider.IAB_LEADERBOARD_WIDTH, getResources()))
 				adparams_height = (int) TypedValue.applyDimension(
-						TypedValue.COMPLEX_UNIT_DIP, 90, getResources()
+						TypedValue.COMPLEX_UNIT_DIP, AdProvider.IAB_LEADERBOARD_HEIGHT, getResources()
 								.getDisplayMetrics());
-			else if (Start.canFit(480, getResources()))
+			else if (Start.canFit(AdProvider.MED_BANNER_WIDTH, getResources()))
 				adparams_height = (int) TypedValue.applyDimension(
-						TypedValue.COMPLEX_UNIT_DIP, 60, getResources()
+						TypedValue.COMPLEX_UNIT_DIP, AdProvider.MED_BANNER_HEIGHT, getResources()
 								.getDisplayMetrics());
 			setContentView(R.layout.game_socoban_admob);
 			admob_adview = new AdView(this);
